@@ -1,0 +1,37 @@
+package app.di;
+
+import android.content.Context;
+
+import s.a.d.e.g_2;
+import s.a.d.e.h_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.call.state.CallMessengerListener;
+
+/**
+ * Each call to a creates a new VideoCallFeature and rebuilds the shared static view with this
+ * factory's callback.
+ */
+public final class VideoCallFeatureFactory extends h_2 {
+    public final CallMessengerListener eventCallback;
+
+    public VideoCallFeatureFactory(CallMessengerListener callMessengerListener) {
+        Intrinsics.checkNotNullParameter(callMessengerListener, "eventCallback");
+        super(s.a.d.a.m_2.a);
+        this.eventCallback = callMessengerListener;
+    }
+
+    @Override
+    public g_2 a(Context context, int i, Object args) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        VideoCallFeature videoCallFeature = new VideoCallFeature();
+        VideoCallFeature.Companion companion = VideoCallFeature.Companion;
+        // The application context is used rather than the caller's, because the view lives on in a
+        // static field. The int and args parameters play no part.
+        Context applicationContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
+        companion.init(applicationContext, this.eventCallback);
+        return videoCallFeature;
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import u.b0.c.m_2;
+
+public final class ContextExtKt {
+    public static final int dimenPx(Context context, int resId) {
+        m_2.e(context, "<this>");
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /**
+     * Checks every permission without stopping early. Returns true only if no check gave a
+     * non-zero result, so an empty array returns true.
+     */
+    public static final boolean hasPermissions(Context context, String[] permissions) {
+        m_2.e(context, "<this>");
+        m_2.e(permissions, "permissions");
+        ArrayList arrayList = new ArrayList(permissions.length);
+        int length = permissions.length;
+        int index = 0;
+        while (index < length) {
+            String permission = permissions[index];
+            index++;
+            arrayList.add(f.i.k.a.a(context, permission) == 0);
+        }
+        return !arrayList.contains(Boolean.FALSE);
+    }
+
+    public static final void showToast(Context context, String text, int duration) {
+        m_2.e(context, "<this>");
+        m_2.e(text, "text");
+        // The toast is always shown with duration 0, whatever is passed.
+        Toast.makeText(context, text, 0).show();
+    }
+
+    public static final void showToast(Fragment fragment, String text, int duration) {
+        m_2.e(fragment, "<this>");
+        m_2.e(text, "text");
+        // When m() returns null, no toast is shown.
+        f.m.d.e_2 activity = fragment.m();
+        if (activity != null) {
+            ContextExtKt.showToast(activity, text, duration);
+        }
+    }
+
+    public static void showToast$default(Fragment fragment, String text, int duration, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            // If the caller omits duration, bit 2 supplies 0.
+            duration = 0;
+        }
+        showToast(fragment, text, duration);
+    }
+}
