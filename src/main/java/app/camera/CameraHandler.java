@@ -53,7 +53,7 @@ public class CameraHandler extends OwnerHandler<CameraThread> {
                 cameraThread.quit();
                 break;
             case CameraThread.RESUME_MESSAGE:
-                cameraThread.resume();
+                cameraThread.resumeCamera();
                 break;
             case CameraThread.PAUSE_MESSAGE:
                 cameraThread.pause();

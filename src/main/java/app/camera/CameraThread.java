@@ -48,7 +48,7 @@ public class CameraThread extends LooperThread<CameraHandler> {
     /**
      * cameraController is set only in onPrepared, so these calls rely on it having run.
      */
-    public void resume() {
+    public void resumeCamera() {
         cameraController.resume();
     }
 

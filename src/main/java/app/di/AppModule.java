@@ -5,9 +5,9 @@ public final class AppModule {
     /**
      * Built once per AppModule; every registration comes from ModuleConfig.instance.
      */
-    public final y.a.c.i.a module = y.a.d.b.b(false, false, ModuleConfig.instance, 3, null);
+    public final org.koin.core.module.Module module = org.koin.dsl.ModuleKt.module(false, false, ModuleConfig.instance);
 
-    public final y.a.c.i.a getModule() {
+    public final org.koin.core.module.Module getModule() {
         return module;
     }
 }

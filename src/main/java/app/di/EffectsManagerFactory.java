@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 import app.share.ShareChannelHandler;
 
 /**
- * Despite its name, this factory builds a ShareChannelHandler from y.a.a.b.b.b.b(scope).
+ * Despite its name, this factory builds a ShareChannelHandler from org.koin.android.ext.koin.ModuleExtKt.androidContext(scope).
  * ModuleConfig registers it under ShareChannelHandler.
  */
-public final class EffectsManagerFactory extends Lambda<ShareChannelHandler> implements Function2<y.a.c.m.a, y.a.c.j.a, ShareChannelHandler> {
+public final class EffectsManagerFactory extends Lambda<ShareChannelHandler> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, ShareChannelHandler> {
     public static final EffectsManagerFactory instance = new EffectsManagerFactory();
 
     public EffectsManagerFactory() {
@@ -18,9 +18,9 @@ public final class EffectsManagerFactory extends Lambda<ShareChannelHandler> imp
     }
 
     @Override
-    public final ShareChannelHandler invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final ShareChannelHandler invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
-        return new ShareChannelHandler(y.a.a.b.b.b.b(scope));
+        return new ShareChannelHandler(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope));
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import app.coroutines.scope.Logger;
 import app.flutter.events.FileLogger;
 
-public final class FileLoggerFactory extends Lambda<Logger.LogTree> implements Function2<y.a.c.m.a, y.a.c.j.a, Logger.LogTree> {
+public final class FileLoggerFactory extends Lambda<Logger.LogTree> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, Logger.LogTree> {
     public static final FileLoggerFactory instance = new FileLoggerFactory();
 
     public FileLoggerFactory() {
@@ -17,12 +17,12 @@ public final class FileLoggerFactory extends Lambda<Logger.LogTree> implements F
     }
 
     @Override
-    public final Logger.LogTree invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final Logger.LogTree invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
         // getExternalFilesDir(null) can return null. new File(null, "log.txt") then yields the
         // relative path log.txt.
-        File file = new File(y.a.a.b.b.b.b(scope).getExternalFilesDir(null), "log.txt");
+        File file = new File(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope).getExternalFilesDir(null), "log.txt");
         return new FileLogger(file);
     }
 }

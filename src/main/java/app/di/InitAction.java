@@ -18,7 +18,7 @@ public final class InitAction extends Lambda implements Function2 {
      * This method has only a side effect: it switches FlagStore off. ModuleConfig registers it as
      * the Unit entry under "onSdkInitialized".
      */
-    public final void configureLogging(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final void configureLogging(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
         FlagStore.setEnabled(false);
@@ -26,7 +26,7 @@ public final class InitAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object o, Object o1) {
-        configureLogging((y.a.c.m.a) o, (y.a.c.j.a) o1);
+        configureLogging((org.koin.core.scope.Scope) o, (org.koin.core.parameter.DefinitionParameters) o1);
         return Unit.INSTANCE;
     }
 }

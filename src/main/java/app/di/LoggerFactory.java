@@ -10,7 +10,7 @@ import app.flutter.events.FlutterEventManager;
  * Despite its name, this factory produces a FlutterEventManager. TaggedLoggerFactory resolves it
  * for each UserManager it builds.
  */
-public final class LoggerFactory extends Lambda<FlutterEventManager> implements Function2<y.a.c.m.a, y.a.c.j.a, FlutterEventManager> {
+public final class LoggerFactory extends Lambda<FlutterEventManager> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, FlutterEventManager> {
     public static final LoggerFactory instance = new LoggerFactory();
 
     public LoggerFactory() {
@@ -18,7 +18,7 @@ public final class LoggerFactory extends Lambda<FlutterEventManager> implements 
     }
 
     @Override
-    public final FlutterEventManager invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final FlutterEventManager invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
         return new FlutterEventManager();

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 import kotlin.collections.CollectionsKt;
 
-import y.a.c.e.d_2;
-import y.a.c.e.e_2;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Options;
 
 import app.flutter.events.FlutterEventManager;
 import app.flutter.events.UserManager;
@@ -30,73 +30,73 @@ public final class ModuleConfig extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void defineDependencies(y.a.c.i.a module) {
+    public final void defineDependencies(org.koin.core.module.Module module) {
         Intrinsics.checkNotNullParameter(module, "$receiver");
         // The Unit entry is registered only under this qualifier, and InitAction is its factory
         // lambda.
-        y.a.c.k.c sdkInitQualifier = y.a.c.k.b.b("onSdkInitialized");
+        org.koin.core.qualifier.StringQualifier sdkInitQualifier = org.koin.core.qualifier.QualifierKt.named("onSdkInitialized");
         InitAction initAction = InitAction.instance;
-        e_2 options = module.e(true, true);
-        y.a.c.e.c unusedCompanion = y.a.c.e.c.a;
-        y.a.c.k.a scope = module.b();
+        Options options = module.makeOptions(true, true);
+        org.koin.core.definition.Definitions unusedCompanion = org.koin.core.definition.Definitions.INSTANCE;
+        org.koin.core.qualifier.Qualifier scope = module.getRootScope();
         List list = CollectionsKt.emptyList();
         // kind is reused for every Single entry below, and kind1 is used for the two Factory
         // entries.
-        d_2 kind = d_2.Single;
-        y.a.c.e.a definition = new y.a.c.e.a<>(scope, Reflection.getOrCreateKotlinClass(Unit.class), sdkInitQualifier, initAction, kind, list, options, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition);
+        Kind kind = Kind.Single;
+        org.koin.core.definition.BeanDefinition definition = new org.koin.core.definition.BeanDefinition<>(scope, Reflection.getOrCreateKotlinClass(Unit.class), sdkInitQualifier, initAction, kind, list, options, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition);
         ServiceFactory serviceFactory = ServiceFactory.instance;
-        e_2 options1 = y.a.c.i.a.f(module, true, false, 2, null);
-        y.a.c.k.a scope1 = module.b();
+        Options options1 = module.makeOptions(true, false);
+        org.koin.core.qualifier.Qualifier scope1 = module.getRootScope();
         List list1 = CollectionsKt.emptyList();
         // Only NotificationProvider and UserManager use kind1; every other entry uses kind.
-        d_2 kind1 = d_2.Factory;
-        y.a.c.e.a definition1 = new y.a.c.e.a<>(scope1, Reflection.getOrCreateKotlinClass(NotificationProvider.class), null, serviceFactory, kind1, list1, options1, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition1);
+        Kind kind1 = Kind.Factory;
+        org.koin.core.definition.BeanDefinition definition1 = new org.koin.core.definition.BeanDefinition<>(scope1, Reflection.getOrCreateKotlinClass(NotificationProvider.class), null, serviceFactory, kind1, list1, options1, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition1);
         SessionStoreFactory sessionStoreFactory = SessionStoreFactory.instance;
-        e_2 options2 = module.e(false, false);
-        y.a.c.k.a scope2 = module.b();
+        Options options2 = module.makeOptions(false, false);
+        org.koin.core.qualifier.Qualifier scope2 = module.getRootScope();
         List list2 = CollectionsKt.emptyList();
         // ServiceFactory looks up NotificationEventManager by class with a null qualifier, so this
         // unqualified entry is the one it reaches.
-        y.a.c.e.a definition2 = new y.a.c.e.a<>(scope2, Reflection.getOrCreateKotlinClass(NotificationEventManager.class), null, sessionStoreFactory, kind, list2, options2, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition2);
+        org.koin.core.definition.BeanDefinition definition2 = new org.koin.core.definition.BeanDefinition<>(scope2, Reflection.getOrCreateKotlinClass(NotificationEventManager.class), null, sessionStoreFactory, kind, list2, options2, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition2);
         EffectsManagerFactory effectsManagerFactory = EffectsManagerFactory.instance;
-        e_2 options3 = module.e(false, false);
-        y.a.c.k.a scope3 = module.b();
+        Options options3 = module.makeOptions(false, false);
+        org.koin.core.qualifier.Qualifier scope3 = module.getRootScope();
         List list3 = CollectionsKt.emptyList();
-        y.a.c.e.a definition3 = new y.a.c.e.a<>(scope3, Reflection.getOrCreateKotlinClass(ShareChannelHandler.class), null, effectsManagerFactory, kind, list3, options3, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition3);
+        org.koin.core.definition.BeanDefinition definition3 = new org.koin.core.definition.BeanDefinition<>(scope3, Reflection.getOrCreateKotlinClass(ShareChannelHandler.class), null, effectsManagerFactory, kind, list3, options3, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition3);
         LoggerFactory loggerFactory = LoggerFactory.instance;
-        e_2 options4 = module.e(false, false);
-        y.a.c.k.a scope4 = module.b();
+        Options options4 = module.makeOptions(false, false);
+        org.koin.core.qualifier.Qualifier scope4 = module.getRootScope();
         List list4 = CollectionsKt.emptyList();
         // The factory for FlutterEventManager is LoggerFactory. TaggedLoggerFactory resolves this
         // entry without a qualifier.
-        y.a.c.e.a definition4 = new y.a.c.e.a<>(scope4, Reflection.getOrCreateKotlinClass(FlutterEventManager.class), null, loggerFactory, kind, list4, options4, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition4);
+        org.koin.core.definition.BeanDefinition definition4 = new org.koin.core.definition.BeanDefinition<>(scope4, Reflection.getOrCreateKotlinClass(FlutterEventManager.class), null, loggerFactory, kind, list4, options4, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition4);
         TaggedLoggerFactory taggedLoggerFactory = TaggedLoggerFactory.instance;
-        e_2 options5 = y.a.c.i.a.f(module, false, false, 2, null);
-        y.a.c.k.a scope5 = module.b();
+        Options options5 = module.makeOptions(false, false);
+        org.koin.core.qualifier.Qualifier scope5 = module.getRootScope();
         List list5 = CollectionsKt.emptyList();
         // A lookup of UserManager must pass a String at index 0 of its parameters, which
         // TaggedLoggerFactory reads.
-        y.a.c.e.a definition5 = new y.a.c.e.a<>(scope5, Reflection.getOrCreateKotlinClass(UserManager.class), null, taggedLoggerFactory, kind1, list5, options5, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition5);
+        org.koin.core.definition.BeanDefinition definition5 = new org.koin.core.definition.BeanDefinition<>(scope5, Reflection.getOrCreateKotlinClass(UserManager.class), null, taggedLoggerFactory, kind1, list5, options5, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition5);
         // Logger.LogTree is registered only with the "fileLogger" qualifier.
-        y.a.c.k.c fileLoggerQualifier = y.a.c.k.b.b("fileLogger");
+        org.koin.core.qualifier.StringQualifier fileLoggerQualifier = org.koin.core.qualifier.QualifierKt.named("fileLogger");
         FileLoggerFactory fileLoggerFactory = FileLoggerFactory.instance;
-        e_2 options6 = module.e(false, false);
-        y.a.c.k.a scope6 = module.b();
+        Options options6 = module.makeOptions(false, false);
+        org.koin.core.qualifier.Qualifier scope6 = module.getRootScope();
         List list6 = CollectionsKt.emptyList();
-        y.a.c.e.a definition6 = new y.a.c.e.a<>(scope6, Reflection.getOrCreateKotlinClass(Logger.LogTree.class), fileLoggerQualifier, fileLoggerFactory, kind, list6, options6, null, 128, null);
-        y.a.c.i.b.a(module.a(), definition6);
+        org.koin.core.definition.BeanDefinition definition6 = new org.koin.core.definition.BeanDefinition<>(scope6, Reflection.getOrCreateKotlinClass(Logger.LogTree.class), fileLoggerQualifier, fileLoggerFactory, kind, list6, options6, new org.koin.core.definition.Properties());
+        org.koin.core.module.ModuleKt.addDefinition(module.getDefinitions(), definition6);
     }
 
     @Override
     public Object invoke(Object p1) {
-        // The cast throws ClassCastException if the argument is not of type y.a.c.i.a.
-        defineDependencies((y.a.c.i.a) p1);
+        // The cast throws ClassCastException if the argument is not of type org.koin.core.module.Module.
+        defineDependencies((org.koin.core.module.Module) p1);
         return Unit.INSTANCE;
     }
 }

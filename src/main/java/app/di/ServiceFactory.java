@@ -10,10 +10,10 @@ import app.notification.ForegroundCallNotificationProvider;
 import app.notification.NotificationEventManager;
 
 /**
- * This factory builds the ForegroundCallNotificationProvider from y.a.a.b.b.b.b(scope) and the
+ * This factory builds the ForegroundCallNotificationProvider from org.koin.android.ext.koin.ModuleExtKt.androidContext(scope) and the
  * registered NotificationEventManager. It is registered with the Factory kind.
  */
-public final class ServiceFactory extends Lambda<NotificationProvider> implements Function2<y.a.c.m.a, y.a.c.j.a, NotificationProvider> {
+public final class ServiceFactory extends Lambda<NotificationProvider> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, NotificationProvider> {
     public static final ServiceFactory instance = new ServiceFactory();
 
     public ServiceFactory() {
@@ -21,11 +21,11 @@ public final class ServiceFactory extends Lambda<NotificationProvider> implement
     }
 
     @Override
-    public final NotificationProvider invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final NotificationProvider invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
         // NotificationEventManager must be registered without a qualifier, because this lookup
         // passes null.
-        return new ForegroundCallNotificationProvider(y.a.a.b.b.b.b(scope), (NotificationEventManager) scope.g(Reflection.getOrCreateKotlinClass(NotificationEventManager.class), null, null));
+        return new ForegroundCallNotificationProvider(org.koin.android.ext.koin.ModuleExtKt.androidContext(scope), (NotificationEventManager) scope.get(Reflection.getOrCreateKotlinClass(NotificationEventManager.class), null, null));
     }
 }

@@ -10,7 +10,7 @@ import app.notification.NotificationEventManager;
  * This factory produces a NotificationEventManager that has no dependencies. ServiceFactory
  * resolves it for each ForegroundCallNotificationProvider.
  */
-public final class SessionStoreFactory extends Lambda<NotificationEventManager> implements Function2<y.a.c.m.a, y.a.c.j.a, NotificationEventManager> {
+public final class SessionStoreFactory extends Lambda<NotificationEventManager> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, NotificationEventManager> {
     public static final SessionStoreFactory instance = new SessionStoreFactory();
 
     public SessionStoreFactory() {
@@ -18,7 +18,7 @@ public final class SessionStoreFactory extends Lambda<NotificationEventManager> 
     }
 
     @Override
-    public final NotificationEventManager invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final NotificationEventManager invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "it");
         return new NotificationEventManager();

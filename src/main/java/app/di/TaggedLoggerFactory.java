@@ -11,7 +11,7 @@ import app.flutter.events.UserManager;
 /**
  * Despite its name, this factory builds a UserManager.
  */
-public final class TaggedLoggerFactory extends Lambda<UserManager> implements Function2<y.a.c.m.a, y.a.c.j.a, UserManager> {
+public final class TaggedLoggerFactory extends Lambda<UserManager> implements Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, UserManager> {
     public static final TaggedLoggerFactory instance = new TaggedLoggerFactory();
 
     public TaggedLoggerFactory() {
@@ -19,12 +19,12 @@ public final class TaggedLoggerFactory extends Lambda<UserManager> implements Fu
     }
 
     @Override
-    public final UserManager invoke(y.a.c.m.a scope, y.a.c.j.a params) {
+    public final UserManager invoke(org.koin.core.scope.Scope scope, org.koin.core.parameter.DefinitionParameters params) {
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(params, "<name for destructuring parameter 0>");
         // The caller must pass a String at index 0 of the lookup parameters. It is paired with the
         // unqualified FlutterEventManager.
-        String name = (String) params.a(0, Reflection.getOrCreateKotlinClass(String.class));
-        return new UserManager(name, (FlutterEventManager) scope.g(Reflection.getOrCreateKotlinClass(FlutterEventManager.class), null, null));
+        String name = (String) params.elementAt(0, Reflection.getOrCreateKotlinClass(String.class));
+        return new UserManager(name, (FlutterEventManager) scope.get(Reflection.getOrCreateKotlinClass(FlutterEventManager.class), null, null));
     }
 }

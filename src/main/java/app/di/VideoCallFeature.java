@@ -2,15 +2,13 @@ package app.di;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.fenriro.fes.room.sdk.ui.VideoCallView;
 
 import app.call.state.CallMessengerListener;
 
-import s.a.d.e.f_2;
-import s.a.d.e.g_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +20,7 @@ import app.coroutines.scope.Logger;
  * All instances share the one static view. init replaces it, and dispose on any instance tears it
  * down and clears it for all.
  */
-public final class VideoCallFeature implements g_2 {
+public final class VideoCallFeature implements PlatformView {
     public static final Companion Companion = new Companion(null);
 
     /**
@@ -32,7 +30,7 @@ public final class VideoCallFeature implements g_2 {
     @SuppressLint({"StaticFieldLeak"})
     public static VideoCallView view;
 
-    public static final VideoCallView getView() {
+    public static final VideoCallView currentView() {
         return view;
     }
 
@@ -41,41 +39,42 @@ public final class VideoCallFeature implements g_2 {
     }
 
     @Override
-    public void a() {
-        f_2.d(this);
+    public void onFlutterViewDetached() {
+        PlatformView.super.onFlutterViewDetached();
     }
 
     @Override
-    public void c(View view) {
-        f_2.a(this, view);
+    public void onFlutterViewAttached(View view) {
+        PlatformView.super.onFlutterViewAttached(view);
     }
 
     @Override
-    public void d() {
-        f_2.b(this);
+    public void onInputConnectionLocked() {
+        PlatformView.super.onInputConnectionLocked();
     }
 
     @Override
     public void dispose() {
-        Logger.d("dispose", (Throwable) null, 2, (Object) null);
-        // The field is read into a local so the null check and s0() act on the same reference.
+        Logger.d("dispose");
+        // The field is read into a local so the null check and clearEventListener() act on the
+        // same reference.
         VideoCallView videoCallView = view;
         if (videoCallView != null) {
-            videoCallView.s0();
+            videoCallView.clearEventListener();
         }
         view = null;
     }
 
     @Override
-    public void e() {
-        f_2.c(this);
+    public void onInputConnectionUnlocked() {
+        PlatformView.super.onInputConnectionUnlocked();
     }
 
     /**
      * This throws IllegalArgumentException before init, or after dispose has cleared view.
      */
     @Override
-    public VideoCallView b() {
+    public VideoCallView getView() {
         VideoCallView videoCallView = view;
         if (videoCallView != null) {
             return videoCallView;
@@ -92,7 +91,7 @@ public final class VideoCallFeature implements g_2 {
         }
 
         public final VideoCallView getView() {
-            return VideoCallFeature.getView();
+            return VideoCallFeature.currentView();
         }
 
         public final void setView(VideoCallView videoCallView) {
@@ -100,17 +99,18 @@ public final class VideoCallFeature implements g_2 {
         }
 
         /**
-         * init replaces any earlier view without calling s0() on it; dispose is the only shown
-         * path that calls s0().
+         * init replaces any earlier view without calling clearEventListener() on it; dispose is
+         * the only shown path that calls it.
          */
         public final void init(Context context, CallMessengerListener callMessengerListener) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(callMessengerListener, "eventCallback");
-            Logger.d("init", (Throwable) null, 2, (Object) null);
-            VideoCallView videoCallView = new VideoCallView(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
+            Logger.d("init");
+            VideoCallView videoCallView = new VideoCallView(context);
             videoCallView.setEventListener(callMessengerListener);
-            // The listener is attached before u0() runs and before setView publishes the view.
-            videoCallView.u0();
+            // The listener is attached before ensureBound() runs and before setView publishes the
+            // view.
+            videoCallView.ensureBound();
             Unit unit = Unit.INSTANCE;
             setView(videoCallView);
         }

@@ -2,8 +2,8 @@ package app.di;
 
 import android.content.Context;
 
-import s.a.d.e.g_2;
-import s.a.d.e.h_2;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,17 +13,17 @@ import app.call.state.CallMessengerListener;
  * Each call to a creates a new VideoCallFeature and rebuilds the shared static view with this
  * factory's callback.
  */
-public final class VideoCallFeatureFactory extends h_2 {
+public final class VideoCallFeatureFactory extends PlatformViewFactory {
     public final CallMessengerListener eventCallback;
 
     public VideoCallFeatureFactory(CallMessengerListener callMessengerListener) {
+        super(io.flutter.plugin.common.StandardMessageCodec.INSTANCE);
         Intrinsics.checkNotNullParameter(callMessengerListener, "eventCallback");
-        super(s.a.d.a.m_2.a);
         this.eventCallback = callMessengerListener;
     }
 
     @Override
-    public g_2 a(Context context, int i, Object args) {
+    public PlatformView create(Context context, int i, Object args) {
         Intrinsics.checkNotNullParameter(context, "context");
         VideoCallFeature videoCallFeature = new VideoCallFeature();
         VideoCallFeature.Companion companion = VideoCallFeature.Companion;

@@ -1,9 +1,13 @@
 package app.lifecycle
 
+import androidx.lifecycle.Lifecycle
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
 
 suspend fun <T> Lifecycle.whenCreated(
     block: suspend CoroutineScope.() -> T
@@ -30,4 +34,13 @@ suspend fun <T> Lifecycle.whenStateAtLeast(
             controller.finish()
         }
     }
+}
+
+/**
+ * Dispatches through its queue, so the block only runs while the controller lets the queue run.
+ */
+class PausingDispatcher : CoroutineDispatcher() {
+    val dispatchQueue = DispatchQueue()
+
+    override fun dispatch(context: CoroutineContext, block: Runnable) = dispatchQueue.dispatch(context, block)
 }

@@ -68,7 +68,7 @@ class ForegroundCallNotificationProvider(private val context: Context, private v
     fun createOpenRoomIntent(meta: String) = PendingIntent.getActivity(
         context,
         0,
-        MainActivity.newIntent(context, meta),
+        MainActivity.createIntent(context, meta),
         PendingIntent.FLAG_UPDATE_CURRENT
     )
 

@@ -9,41 +9,41 @@ import app.camera.CameraFacing;
  * Listener.
  */
 public interface EffectController {
-    void init();
+    void clearEffect();
 
     void enableAudio(boolean on);
 
-    void setVideoEnabled(boolean on);
+    void enableVideo(boolean on);
 
-    void setQuality(Quality quality);
+    void setResolution(Quality quality);
 
-    String getEffect();
+    String getSessionId();
 
-    void setEffectName(String effect);
+    void setEffect(String effect);
 
     void setCameraFacing(CameraFacing cameraFacing);
 
     /**
      * The initial quality and camera facing are given together with the call parameters.
      */
-    void start(CallParams callParams, Quality quality, CameraFacing callFacing);
+    void connectSession(CallParams callParams, Quality quality, CameraFacing callFacing);
 
-    void sendMessage(String key, String data);
+    void sendEffectMessage(String key, String data);
 
-    void pause();
+    void pauseSession();
 
-    void destroy();
+    void resumeSession();
 
-    void release();
+    void disconnectSession();
 
-    void processMessage(Message m);
+    void sendSignal(Message m);
 
     public interface Listener {
-        void onEvent(String event);
+        void onSessionConnected(String event);
 
         void onParticipants(List<Participant> list);
 
-        void onMessage(Message data, boolean isLocal);
+        void onMessageReceived(Message data, boolean isLocal);
 
         /**
          * Errors arrive as Result subclasses, so handlers can tell them apart by type.

@@ -179,7 +179,7 @@ public final class FenriroCapturer extends BaseVideoCapturer implements FrameLis
         EffectHost effectWrapper = new EffectHost(context, this, captureSize, apiKey);
         // EffectHost must exist before the camera thread, which receives it. effectManager is read
         // only after that. If it is null, pendingEffect stays unapplied.
-        cameraHandler = new CameraThread(context, effectWrapper, errorListener, captureSize, cameraFacing).start();
+        cameraHandler = new CameraThread(context, effectWrapper, errorListener, captureSize, cameraFacing).startAndGetHandler();
         effectManager = effectWrapper.getEffectManager();
         if(effectManager != null) {
             effectManager.setEffect(pendingEffect);

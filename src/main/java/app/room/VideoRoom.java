@@ -23,10 +23,10 @@ import app.camera.CameraFacing;
 import app.camera.CameraResult;
 import app.coroutines.scope.Logger;
 
-import u.b0.b.l_2;
-import u.b0.c.m_2;
-import u.u_2;
-import u.w.t_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wraps one video session: it owns the session, the local publisher with its camera capturer, and
@@ -57,7 +57,7 @@ public final class VideoRoom implements EffectController {
         public void onConnected(final Session session) {
             final Session loggedSession = VideoRoom.this.session;
             Logger.d("onConnected: Connected to session " + session.getSessionId() +
-                    " current: " + (loggedSession == null ? null : loggedSession.getSessionId()), null, 2, null);
+                    " current: " + (loggedSession == null ? null : loggedSession.getSessionId()));
 
             // only handle current session
             final Session currentSession = VideoRoom.this.session;
@@ -74,12 +74,12 @@ public final class VideoRoom implements EffectController {
         public void onDisconnected(final Session session) {
             final Session currentSession = VideoRoom.this.session;
             Logger.d("onDisconnected: disconnected from session " + session.getSessionId() +
-                    " current: " + (currentSession == null ? null : currentSession.getSessionId()), null, 2, null);
+                    " current: " + (currentSession == null ? null : currentSession.getSessionId()));
         }
 
         @Override
         public void onError(final Session session, final OpentokError openTokError) {
-            Logger.d("onError: opentokError: " + (openTokError != null ? openTokError.getMessage() : null), null, 2, null);
+            Logger.d("onError: opentokError: " + (openTokError != null ? openTokError.getMessage() : null));
 
             // A null error carries nothing to report, so it is only logged.
             if (openTokError == null) {
@@ -110,7 +110,7 @@ public final class VideoRoom implements EffectController {
 
         @Override
         public void onStreamDropped(final Session session, final Stream stream) {
-            Logger.d("onStreamDropped: Stream " + stream.getStreamId() + " dropped from session " + session.getSessionId(), null, 2, null);
+            Logger.d("onStreamDropped: Stream " + stream.getStreamId() + " dropped from session " + session.getSessionId());
 
             // only handle current session
             final Session currentSession = VideoRoom.this.session;
@@ -126,7 +126,7 @@ public final class VideoRoom implements EffectController {
 
         @Override
         public void onStreamReceived(final Session session, final Stream stream) {
-            Logger.d("onStreamReceived: New stream " + stream.getStreamId() + " in session " + session.getSessionId(), null, 2, null);
+            Logger.d("onStreamReceived: New stream " + stream.getStreamId() + " in session " + session.getSessionId());
 
             // only handle current session
             final Session currentSession = VideoRoom.this.session;
@@ -152,7 +152,7 @@ public final class VideoRoom implements EffectController {
         public void onError(final PublisherKit publisherKit, final OpentokError opentokError) {
             Logger.d("onError: opentokError: " + (opentokError != null && opentokError.getMessage() != null
                     ? opentokError.getMessage()
-                    : "empty error"), null, 2, null);
+                    : "empty error"));
 
             if (opentokError == null) {
                 return;
@@ -190,19 +190,19 @@ public final class VideoRoom implements EffectController {
 
         @Override
         public void onStreamCreated(final PublisherKit publisherKit, final Stream stream) {
-            Logger.d("onStreamCreated: Own stream " + stream.getStreamId() + " created", null, 2, null);
+            Logger.d("onStreamCreated: Own stream " + stream.getStreamId() + " created");
         }
 
         @Override
         public void onStreamDestroyed(final PublisherKit publisherKit, final Stream stream) {
-            Logger.d("onStreamDestroyed: Own stream " + stream.getStreamId() + " destroyed", null, 2, null);
+            Logger.d("onStreamDestroyed: Own stream " + stream.getStreamId() + " destroyed");
         }
     };
 
-    private final l_2<CameraResult, u_2>  errorHandler = new l_2<CameraResult, u_2>() {
+    private final Function1<CameraResult, Unit>  errorHandler = new Function1<CameraResult, Unit>() {
         @Override
-        public u_2 j(final CameraResult error) {
-            final Result.CameraFailure result;
+        public Unit invoke(final CameraResult error) {
+            final Result.Failure result;
 
             // Each camera failure kind becomes a Result holding its cause, or a new Throwable when
             // the cause is null; any other kind throws.
@@ -213,23 +213,23 @@ public final class VideoRoom implements EffectController {
             } else if (error instanceof CameraResult.CameraError) {
                 result = new Result.TimeoutError(error.getCause() != null ? error.getCause() : new Throwable());
             } else {
-                throw new u.k_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
 
             roomCallback.onError(result);
 
-            return u_2.a;
+            return Unit.INSTANCE;
         }
     };
 
     public VideoRoom(final Context context, final EffectController.Listener roomCallback) {
-        m_2.e(context, "context");
-        m_2.e(roomCallback, "roomCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(roomCallback, "roomCallback");
         this.context = context;
         this.roomCallback = roomCallback;
         // the flag tells whether the signal came from another connection
         this.signalListener = (session, type, data, connection) -> {
-            final ChatMessage message = new ChatMessage(
+            final Message message = new Message(
                 type == null ? "" : type,
                 data == null ? "" : data
             );
@@ -241,7 +241,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void setCameraFacing(final CameraFacing facing) {
-        m_2.e(facing, "facing");
+        Intrinsics.checkNotNullParameter(facing, "facing");
         // Kept for setResolution, which builds a new capturer with this facing; a live capturer
         // switches right away.
         this.cameraFacing = facing;
@@ -254,7 +254,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void enableVideo(final boolean enable) {
-        Logger.d("enableVideo " + enable, null, 2, null);
+        Logger.d("enableVideo " + enable);
 
         final PublisherKit currentPublisher = publisher;
         if (currentPublisher != null) {
@@ -282,7 +282,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void resumeSession() {
-        Logger.d("resumeSession", null, 2, null);
+        Logger.d("resumeSession");
 
         final Session currentSession = session;
         if (currentSession != null) {
@@ -307,10 +307,10 @@ public final class VideoRoom implements EffectController {
         final Quality resolution,
         final CameraFacing cameraFacing
     ) {
-        m_2.e(callParams, "callParams");
-        m_2.e(resolution, "resolution");
-        m_2.e(cameraFacing, "cameraFacing");
-        Logger.d("connectSession with " + callParams + " prev session: " + this.session, null, 2, null);
+        Intrinsics.checkNotNullParameter(callParams, "callParams");
+        Intrinsics.checkNotNullParameter(resolution, "resolution");
+        Intrinsics.checkNotNullParameter(cameraFacing, "cameraFacing");
+        Logger.d("connectSession with " + callParams + " prev session: " + this.session);
 
         // Any previous session is torn down first, so only one session, publisher and capturer are
         // live, and late callbacks for the old id fail the session check.
@@ -346,7 +346,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void pauseSession() {
-        Logger.d("pauseSession", null, 2, null);
+        Logger.d("pauseSession");
 
         final Session currentSession = session;
         if (currentSession != null) {
@@ -363,7 +363,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void enableAudio(final boolean enable) {
-        Logger.d("enableAudio " + enable, null, 2, null);
+        Logger.d("enableAudio " + enable);
 
         final PublisherKit currentPublisher = publisher;
         if (currentPublisher != null) {
@@ -379,7 +379,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void disconnectSession() {
-        Logger.d("disconnectSession session: " + session + " subscribers: " + subscribers.size(), null, 2, null);
+        Logger.d("disconnectSession session: " + session + " subscribers: " + subscribers.size());
         // Teardown order: unsubscribe and unpublish while the session is still set, destroy the
         // capturer, then disconnect and clear the session. With nothing connected this only sends
         // an empty participant list.
@@ -423,7 +423,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void setEffect(final String effectName) {
-        m_2.e(effectName, "effectName");
+        Intrinsics.checkNotNullParameter(effectName, "effectName");
         final FenriroCapturer currentCapturer = capturer;
         if (currentCapturer != null) {
             currentCapturer.setEffect(effectName);
@@ -432,8 +432,8 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void sendEffectMessage(final String method, final String param) {
-        m_2.e(method, "method");
-        m_2.e(param, "param");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(param, "param");
 
         final FenriroCapturer currentCapturer = capturer;
         if (currentCapturer != null) {
@@ -451,8 +451,8 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void setResolution(final Quality resolution) {
-        m_2.e(resolution, "resolution");
-        Logger.d("setResolution " + resolution, null, 2, null);
+        Intrinsics.checkNotNullParameter(resolution, "resolution");
+        Logger.d("setResolution " + resolution);
 
         // The resolution is fixed when the capturer is built, so the publisher is replaced:
         // unpublish the old one, build a new one with the old name and stored facing, and publish
@@ -482,8 +482,8 @@ public final class VideoRoom implements EffectController {
     }
 
     @Override
-    public void sendSignal(final ChatMessage message) {
-        m_2.e(message, "message");
+    public void sendSignal(final Message message) {
+        Intrinsics.checkNotNullParameter(message, "message");
 
         final Session currentSession = session;
         if (currentSession != null) {
@@ -496,7 +496,7 @@ public final class VideoRoom implements EffectController {
         final CameraFacing cameraFacing,
         final Publisher.CameraCaptureResolution resolution
     ) {
-        Logger.d("addPublisher", null, 2, null);
+        Logger.d("addPublisher");
 
         // Replaces the capturer and publisher fields; publishing is left to onConnected or
         // setResolution.
@@ -534,8 +534,8 @@ public final class VideoRoom implements EffectController {
         }
 
         final PublisherKit currentPublisher = publisher;
-        final List<Participant> participants = t_2.C(
-            t_2.Q(
+        final List<Participant> participants = CollectionsKt.filterNotNull(
+            CollectionsKt.plus(
                 subscriberParticipants,
                 currentPublisher != null
                     ? new Participant(currentPublisher.getName(), currentPublisher.getView())
@@ -543,8 +543,8 @@ public final class VideoRoom implements EffectController {
             )
         );
 
-        Logger.d("notifyParticipantsChanged size " + participants.size(), null, 2, null);
-        roomCallback.onParticipantsChanged(participants);
+        Logger.d("notifyParticipantsChanged size " + participants.size());
+        roomCallback.onParticipants(participants);
     }
 
     /**
@@ -564,7 +564,7 @@ public final class VideoRoom implements EffectController {
                 resolution = Publisher.CameraCaptureResolution.HIGH;
                 break;
             default:
-                throw new u.k_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return resolution;
     }

@@ -3,7 +3,7 @@ package app.di.modules
 import android.app.NotificationManager
 import androidx.core.content.ContextCompat
 import app.call.notification.NotificationProvider
-import app.call.state.CallStateViewModel
+import app.video.room.sdk.ui.state.CallViewModel
 import app.camera.CameraFacing
 import app.coroutines.scope.FlagStore
 import app.coroutines.scope.Logger
@@ -40,25 +40,25 @@ class AppModuleHolder {
         }
 
         single { PermissionsChecker(androidApplication()) }
-        viewModel { CallStateViewModel(permissionsChecker = get()) }
+        viewModel { CallViewModel(get()) }
         single<Logger.Tree>(named("defaultLogger")) { AndroidLogTree() }
         factory<NotificationProvider> { NotificationHelper(androidContext()) }
         // Callers must pass a Listener as a parameter, and each call gets a new VideoRoom.
         factory<EffectController> { (callback: EffectController.Listener) ->
             VideoRoom(
-                context = androidContext(),
-                callback = callback
+                androidContext(),
+                callback
             )
         }
         // The cast makes the nullable service result non-null and throws if it is missing.
         single { ContextCompat.getSystemService(androidContext(), NotificationManager::class.java) as NotificationManager }
         // A factory, so each consumer gets its own default state to change.
         factory { RoomState(
-            isAudioEnabled = true,
-            isVideoEnabled = true,
-            quality = Quality.MEDIUM,
-            virtualBackground = "",
-            cameraFacing = CameraFacing.FRONT) }
-        single { RoomParamsHolder(null, settings = get()) }
+            true,
+            true,
+            Quality.MEDIUM,
+            "",
+            CameraFacing.FRONT) }
+        single { RoomParamsHolder(null, get()) }
     }
 }

@@ -2,8 +2,8 @@ package app.effect.model;
 
 import android.graphics.Bitmap;
 
-import u.b0.c.g_2;
-import u.b0.c.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of an effect name and an optional preview bitmap; either may be null.
@@ -31,7 +31,7 @@ public final class ArEffect {
     }
 
     // Each set bit in the mask replaces the matching argument with null.
-    public ArEffect(String name, Bitmap bitmap, int mask, g_2 marker) {
+    public ArEffect(String name, Bitmap bitmap, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : name, (mask & 2) != 0 ? null : bitmap);
     }
 
@@ -44,10 +44,10 @@ public final class ArEffect {
             return false;
         }
         ArEffect arEffect = (ArEffect) other;
-        if (!m_2.a(this.name, arEffect.name)) {
+        if (!Intrinsics.areEqual(this.name, arEffect.name)) {
             return false;
         }
-        return m_2.a(this.preview, arEffect.preview);
+        return Intrinsics.areEqual(this.preview, arEffect.preview);
     }
 
     @Override

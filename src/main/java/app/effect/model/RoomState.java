@@ -3,7 +3,7 @@ package app.effect.model;
 import app.camera.CameraFacing;
 import app.room.Quality;
 
-import u.b0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoomState {
     public final boolean audioEnabled;
@@ -13,9 +13,9 @@ public final class RoomState {
     public final boolean videoEnabled;
 
     public RoomState(boolean videoEnabled, boolean audioEnabled, Quality quality, String effectName, CameraFacing cameraFacing) {
-        m_2.e(quality, "resolution");
-        m_2.e(effectName, "effectName");
-        m_2.e(cameraFacing, "cameraFacing");
+        Intrinsics.checkNotNullParameter(quality, "resolution");
+        Intrinsics.checkNotNullParameter(effectName, "effectName");
+        Intrinsics.checkNotNullParameter(cameraFacing, "cameraFacing");
         this.videoEnabled = videoEnabled;
         this.audioEnabled = audioEnabled;
         this.resolution = quality;
@@ -47,9 +47,9 @@ public final class RoomState {
      * Always builds a new instance and leaves this one unchanged.
      */
     public final RoomState copy(boolean videoEnabled, boolean audioEnabled, Quality quality, String effectName, CameraFacing cameraFacing) {
-        m_2.e(quality, "resolution");
-        m_2.e(effectName, "effectName");
-        m_2.e(cameraFacing, "cameraFacing");
+        Intrinsics.checkNotNullParameter(quality, "resolution");
+        Intrinsics.checkNotNullParameter(effectName, "effectName");
+        Intrinsics.checkNotNullParameter(cameraFacing, "cameraFacing");
         return new RoomState(videoEnabled, audioEnabled, quality, effectName, cameraFacing);
     }
 
@@ -78,7 +78,7 @@ public final class RoomState {
         if (this.videoEnabled != roomState.videoEnabled || this.audioEnabled != roomState.audioEnabled || this.resolution != roomState.resolution) {
             return false;
         }
-        if (!m_2.a(this.effectName, roomState.effectName)) {
+        if (!Intrinsics.areEqual(this.effectName, roomState.effectName)) {
             return false;
         }
         return this.cameraFacing == roomState.cameraFacing;

@@ -18,8 +18,8 @@ public final class FileLogger extends Logger.LogTree {
     public final SimpleDateFormat dateFormat;
 
     public FileLogger(File file) {
-        Intrinsics.checkNotNullParameter(file, "file");
         super();
+        Intrinsics.checkNotNullParameter(file, "file");
         try {
             // The file is opened in append mode, so earlier sessions are kept. Each new logger
             // writes three newlines and then "New session".

@@ -73,7 +73,7 @@ class FlutterEventManager : CoroutineScope {
         val event = when (messageType) {
             "user_joined_metadata" -> {
                 // If the payload fails to deserialize, the message is dropped.
-                UserMetaJson.deserialize(payload)?.let { Event.UserMetaReceived(it) }
+                UserMetaJson.deserializeUserMeta(payload)?.let { Event.UserMetaReceived(it) }
             }
             else -> {
                 Logger.d("Can't handle message with type: $messageType")

@@ -29,7 +29,7 @@ class UserManager(private val currentUsername: String, private val flutterEventM
 
     fun onUserMetaReceived(meta: String) = scope.launch {
         Logger.d("onUserJoined $meta")
-        val deserializedMeta = UserMetaJson.deserialize(meta)
+        val deserializedMeta = UserMetaJson.deserializeUserMeta(meta)
             ?: return@launch
         flutterEventManager.sendUserJoined(deserializedMeta)
     }

@@ -17,28 +17,28 @@ import app.permissions.ResIdsFour;
  */
 public final class EffectsOptionsBinding {
     @NonNull
-    public final TextView firstLabel;
+    public final TextView btnAddFrame;
 
     @NonNull
-    public final AppCompatCheckBox checkBox;
+    public final AppCompatCheckBox audioSwitch;
 
     @NonNull
-    public final TextView secondLabel;
+    public final TextView btnSwitchCamera;
 
     @NonNull
-    public final ConstraintLayout layout;
+    public final ConstraintLayout bottomSheet;
 
     @NonNull
-    public final RadioButton firstRadio;
+    public final RadioButton lowResButton;
 
     @NonNull
-    public final RadioButton secondRadio;
+    public final RadioButton mediumResButton;
 
     @NonNull
-    public final RadioButton thirdRadio;
+    public final RadioButton highResButton;
 
     @NonNull
-    public final RadioGroup radioGroup;
+    public final RadioGroup resolutionGroup;
 
     /**
      * bind passes the root view as both rootLayout and layout, so layout refers to the root
@@ -48,14 +48,14 @@ public final class EffectsOptionsBinding {
     @NonNull AppCompatCheckBox checkBox, @NonNull TextView secondLabel, @NonNull ConstraintLayout layout,
     @NonNull RadioButton firstRadio, @NonNull RadioButton secondRadio, @NonNull RadioButton thirdRadio,
     @NonNull RadioGroup radioGroup) {
-        this.firstLabel = firstLabel;
-        this.checkBox = checkBox;
-        this.secondLabel = secondLabel;
-        this.layout = layout;
-        this.firstRadio = firstRadio;
-        this.secondRadio = secondRadio;
-        this.thirdRadio = thirdRadio;
-        this.radioGroup = radioGroup;
+        this.btnAddFrame = firstLabel;
+        this.audioSwitch = checkBox;
+        this.btnSwitchCamera = secondLabel;
+        this.bottomSheet = layout;
+        this.lowResButton = firstRadio;
+        this.mediumResButton = secondRadio;
+        this.highResButton = thirdRadio;
+        this.resolutionGroup = radioGroup;
     }
 
     @NonNull

@@ -18,14 +18,14 @@ import app.permissions.ResLayouts;
  */
 public final class ListBinding {
     @NonNull
-    public final AppCompatImageView firstImage;
+    public final AppCompatImageView effectsCarouselExitButton;
 
     @NonNull
     public final RecyclerView recyclerView;
 
     public ListBinding(@NonNull View rootView, @NonNull AppCompatImageView firstImage,
     @NonNull RecyclerView recyclerView, @NonNull AppCompatImageView secondImage) {
-        this.firstImage = firstImage;
+        this.effectsCarouselExitButton = firstImage;
         this.recyclerView = recyclerView;
     }
 

@@ -24,31 +24,31 @@ public final class RoomLayoutBinding {
     public final CoordinatorLayout root;
 
     @NonNull
-    public final AppCompatImageView firstImage;
+    public final AppCompatImageView btnBack;
 
     @NonNull
-    public final AppCompatImageView secondImage;
+    public final AppCompatImageView btnChat;
 
     @NonNull
-    public final AppCompatImageView thirdImage;
+    public final AppCompatImageView btnAddUser;
 
     @NonNull
-    public final AppCompatImageView fourthImage;
+    public final AppCompatImageView btnCamera;
 
     @NonNull
-    public final AppCompatImageView fifthImage;
+    public final AppCompatImageView btnEffects;
 
     @NonNull
-    public final AppCompatImageView sixthImage;
+    public final AppCompatImageView btnChatGroup;
 
     @NonNull
-    public final AppCompatCheckBox checkBox;
+    public final AppCompatCheckBox noiseCheckBox;
 
     @NonNull
-    public final EffectsOptionsBinding effectsOptions;
+    public final EffectsOptionsBinding cameraBottomSheet;
 
     @NonNull
-    public final EffectsCarouselView effectsCarousel;
+    public final EffectsCarouselView effectsCarouselView;
 
     @NonNull
     public final VideoCallView videoCallView;
@@ -65,15 +65,15 @@ public final class RoomLayoutBinding {
     @NonNull EffectsCarouselView effectsCarousel,
     @NonNull VideoCallView videoCallView) {
         this.root = root;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.thirdImage = thirdImage;
-        this.fourthImage = fourthImage;
-        this.fifthImage = fifthImage;
-        this.sixthImage = sixthImage;
-        this.checkBox = checkBox;
-        this.effectsOptions = effectsOptions;
-        this.effectsCarousel = effectsCarousel;
+        this.btnBack = firstImage;
+        this.btnChat = secondImage;
+        this.btnAddUser = thirdImage;
+        this.btnCamera = fourthImage;
+        this.btnEffects = fifthImage;
+        this.btnChatGroup = sixthImage;
+        this.noiseCheckBox = checkBox;
+        this.cameraBottomSheet = effectsOptions;
+        this.effectsCarouselView = effectsCarousel;
         this.videoCallView = videoCallView;
     }
 

@@ -9,26 +9,26 @@ import app.effect.model.ArEffect;
 import app.permissions.ResIdsTwo;
 import app.res.binding.ItemImageBinding;
 
-import f.r.d.n_2;
+import androidx.recyclerview.widget.ListAdapter;
 
-import u.b0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists effects; updates are diffed with the shared callback from ArEffectDiffCallbackHolder.
  */
-public final class ArEffectAdapter extends n_2<ArEffect, ArEffectAdapter.ViewHolder> {
+public final class ArEffectAdapter extends ListAdapter<ArEffect, ArEffectAdapter.ViewHolder> {
 
-    public static final class ViewHolder extends RecyclerView.e0 {
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
         public final ItemImageBinding binding;
 
         public ViewHolder(ItemImageBinding itemImageBinding) {
             super(itemImageBinding.getRoot());
-            m_2.e(itemImageBinding, "binding");
+            Intrinsics.checkNotNullParameter(itemImageBinding, "binding");
             this.binding = itemImageBinding;
         }
 
         public final void bind(ArEffect arEffect) {
-            m_2.e(arEffect, "data");
+            Intrinsics.checkNotNullParameter(arEffect, "data");
             // Effects without a preview show the ResIdsTwo.first drawable instead.
             if (arEffect.getPreview() == null) {
                 this.binding.imageView.setImageResource(ResIdsTwo.first);
@@ -43,30 +43,30 @@ public final class ArEffectAdapter extends n_2<ArEffect, ArEffectAdapter.ViewHol
     }
 
     public final ArEffect getItem(int position) {
-        ArEffect item = B(position);
-        m_2.d(item, "getItem(position)");
+        ArEffect item = super.getItem(position);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(position)");
         return item;
     }
 
     @Override
-    public int e() {
-        return A().size();
+    public int getItemCount() {
+        return getCurrentList().size();
     }
 
     @Override
-    public void p(ViewHolder viewHolder, int position) {
-        m_2.e(viewHolder, "holder");
-        ArEffect item = B(position);
-        m_2.d(item, "getItem(position)");
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
+        ArEffect item = getItem(position);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(position)");
         viewHolder.bind(item);
     }
 
     @Override
-    public ViewHolder r(ViewGroup viewGroup, int viewType) {
-        m_2.e(viewGroup, "parent");
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToParent is false because RecyclerView attaches holder views itself.
         ItemImageBinding inflate = ItemImageBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
-        m_2.d(inflate, "inflate(LayoutInflater.from(parent.context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(LayoutInflater.from(parent.context), parent, false)");
         return new ViewHolder(inflate);
     }
 }

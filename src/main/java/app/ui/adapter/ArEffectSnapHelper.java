@@ -4,21 +4,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.r.d.m_2;
-import f.r.d.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Centres the child closest to the horizontal centre after scrolling stops; only the x distance is
  * ever used.
  */
-public final class ArEffectSnapHelper extends m_2 {
-    public q_2 helper;
-    public final RecyclerView.u_2 scrollListener = new RecyclerView.u_2() {
+public final class ArEffectSnapHelper extends LinearSnapHelper {
+    public OrientationHelper helper;
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         public boolean snapping;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            u.b0.c.m_2.e(recyclerView, "recyclerView");
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             // Snap on the first idle state after a scroll; the idle state that ends the snap itself is skipped.
             boolean snapNow = newState == 0;
             // snapping is true only right after this callback began a snap scroll. The next state
@@ -26,30 +28,30 @@ public final class ArEffectSnapHelper extends m_2 {
             if (!snapNow || this.snapping) {
                 snapNow = false;
             } else {
-                RecyclerView.p_2 layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager == null) {
                     // Returns without touching the snapping flag.
                     return;
                 }
                 ArEffectSnapHelper snapHelper = ArEffectSnapHelper.this;
-                View snapView = snapHelper.h(layoutManager);
+                View snapView = snapHelper.findSnapView(layoutManager);
                 if (snapView != null) {
-                    int[] distance = snapHelper.c(layoutManager, snapView);
-                    recyclerView.l1(distance[0], distance[1]);
+                    int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, snapView);
+                    recyclerView.smoothScrollBy(distance[0], distance[1]);
                 }
             }
             this.snapping = snapNow;
         }
     };
 
-    public final int distanceToCenter(View view, RecyclerView.p_2 layoutManager) {
+    public final int distanceToCenter(View view, RecyclerView.LayoutManager layoutManager) {
         // Positive when the view's centre lies past the centre line. getX includes translation,
         // and the sum is truncated to int.
         return ((int) (view.getX() + (view.getWidth() / 2))) - getCenter(layoutManager);
     }
 
-    public final View findCenterView(RecyclerView.p_2 layoutManager) {
-        int childCount = layoutManager.J();
+    public final View findCenterView(RecyclerView.LayoutManager layoutManager) {
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
@@ -57,7 +59,7 @@ public final class ArEffectSnapHelper extends m_2 {
         float closestDistance = Float.MAX_VALUE;
         View view = null;
         for (int index = 0; index < childCount; index++) {
-            View child = layoutManager.I(index);
+            View child = layoutManager.getChildAt(index);
             if (child != null) {
                 // Strict less-than: on a tie, the earlier child stays selected.
                 float abs = Math.abs((child.getX() + (child.getWidth() / 2)) - center);
@@ -73,45 +75,45 @@ public final class ArEffectSnapHelper extends m_2 {
     /**
      * Reuses the cached helper until a different layoutManager is passed.
      */
-    private final q_2 getHelper(RecyclerView.p_2 layoutManager) {
-        q_2 current = this.helper;
+    private final OrientationHelper getHelper(RecyclerView.LayoutManager layoutManager) {
+        OrientationHelper current = this.helper;
         if (current != null) {
-            u.b0.c.m_2.c(current);
-            if (current.k() != layoutManager) {
-                this.helper = q_2.a(layoutManager);
+            Intrinsics.checkNotNull(current);
+            if (current.getLayoutManager() != layoutManager) {
+                this.helper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
         } else {
-            this.helper = q_2.a(layoutManager);
+            this.helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        q_2 result = this.helper;
-        u.b0.c.m_2.c(result);
+        OrientationHelper result = this.helper;
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
         if (recyclerView != null) {
-            recyclerView.k(this.scrollListener);
+            recyclerView.addOnScrollListener(this.scrollListener);
         }
     }
 
     @Override
-    public int[] c(RecyclerView.p_2 layoutManager, View view) {
-        u.b0.c.m_2.e(layoutManager, "layoutManager");
-        u.b0.c.m_2.e(view, "targetView");
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View view) {
+        Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
+        Intrinsics.checkNotNullParameter(view, "targetView");
         // The vertical distance is always 0.
         return new int[]{distanceToCenter(view, layoutManager), 0};
     }
 
     @Override
-    public View h(RecyclerView.p_2 layoutManager) {
-        u.b0.c.m_2.e(layoutManager, "layoutManager");
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
         return findCenterView(layoutManager);
     }
 
-    public final int getCenter(RecyclerView.p_2 layoutManager) {
-        q_2 helper = getHelper(layoutManager);
-        return layoutManager.M() ? helper.n() + (helper.o() / 2) : helper.h() / 2;
+    public final int getCenter(RecyclerView.LayoutManager layoutManager) {
+        OrientationHelper helper = getHelper(layoutManager);
+        return layoutManager.getClipToPadding() ? helper.getStartAfterPadding() + (helper.getTotalSpace() / 2) : helper.getEnd() / 2;
     }
 }

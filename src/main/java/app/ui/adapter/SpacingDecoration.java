@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import u.b0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives every item the same insets. Half the spacing goes on each side, so neighbouring items end
  * up a full spacing apart.
  */
-public final class SpacingDecoration extends RecyclerView.o_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     public final int bottom;
     public final int side;
     public final int top;
@@ -25,11 +25,11 @@ public final class SpacingDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void e(Rect rect, View view, RecyclerView recyclerView, RecyclerView.b0 state) {
-        m_2.e(rect, "outRect");
-        m_2.e(view, "view");
-        m_2.e(recyclerView, "parent");
-        m_2.e(state, "state");
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        Intrinsics.checkNotNullParameter(rect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         rect.top = this.top;
         rect.bottom = this.bottom;
         int side = this.side;

@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import u.b0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds edge padding only to the first and last items, so both can be centred in the parent.
  */
-public final class SpacingItemDecoration extends RecyclerView.o_2 {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int offset;
 
     public SpacingItemDecoration(int itemWidth, int margin, int parentWidth) {
@@ -19,17 +19,17 @@ public final class SpacingItemDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void e(Rect rect, View view, RecyclerView recyclerView, RecyclerView.b0 state) {
-        m_2.e(rect, "outRect");
-        m_2.e(view, "view");
-        m_2.e(recyclerView, "parent");
-        m_2.e(state, "state");
-        int position = recyclerView.e0(view).k();
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        Intrinsics.checkNotNullParameter(rect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
+        int position = recyclerView.getChildViewHolder(view).getAdapterPosition();
         if (position == 0) {
             rect.left = this.offset;
         }
         // A single item is both first and last, so it gets both offsets.
-        if (position == state.b() - 1) {
+        if (position == state.getItemCount() - 1) {
             rect.right = this.offset;
         }
     }

@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import u.b0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextExtKt {
     public static final int dimenPx(Context context, int resId) {
-        m_2.e(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         return context.getResources().getDimensionPixelSize(resId);
     }
 
@@ -20,31 +20,31 @@ public final class ContextExtKt {
      * non-zero result, so an empty array returns true.
      */
     public static final boolean hasPermissions(Context context, String[] permissions) {
-        m_2.e(context, "<this>");
-        m_2.e(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         ArrayList arrayList = new ArrayList(permissions.length);
         int length = permissions.length;
         int index = 0;
         while (index < length) {
             String permission = permissions[index];
             index++;
-            arrayList.add(f.i.k.a.a(context, permission) == 0);
+            arrayList.add(androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0);
         }
         return !arrayList.contains(Boolean.FALSE);
     }
 
     public static final void showToast(Context context, String text, int duration) {
-        m_2.e(context, "<this>");
-        m_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
         // The toast is always shown with duration 0, whatever is passed.
         Toast.makeText(context, text, 0).show();
     }
 
     public static final void showToast(Fragment fragment, String text, int duration) {
-        m_2.e(fragment, "<this>");
-        m_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(fragment, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
         // When m() returns null, no toast is shown.
-        f.m.d.e_2 activity = fragment.m();
+        androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             ContextExtKt.showToast(activity, text, duration);
         }

@@ -3,33 +3,33 @@ package app.ui.util;
 import android.os.SystemClock;
 import android.view.View;
 
-import u.b0.b.l_2;
-import u.b0.c.m_2;
-import u.u_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs the action at most once per interval. elapsedRealtime is not affected when the wall clock
  * changes.
  */
 public final class SafeClickListener implements View.OnClickListener {
-    public final l_2<View, u_2> action;
+    public final Function1<View, Unit> action;
     public int intervalMs;
     public long lastClickTime;
 
-    public SafeClickListener(int intervalMs, l_2<? super View, u_2> onSafeClick) {
-        m_2.e(onSafeClick, "onSafeCLick");
+    public SafeClickListener(int intervalMs, Function1<? super View, Unit> onSafeClick) {
+        Intrinsics.checkNotNullParameter(onSafeClick, "onSafeCLick");
         this.intervalMs = intervalMs;
-        this.action = (l_2<View, u_2>) onSafeClick;
+        this.action = (Function1<View, Unit>) onSafeClick;
     }
 
     @Override
     public void onClick(View view) {
-        m_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         // Ignore clicks that come sooner than the interval after the last accepted one.
         if (SystemClock.elapsedRealtime() - this.lastClickTime < this.intervalMs) {
             return;
         }
         this.lastClickTime = SystemClock.elapsedRealtime();
-        this.action.j(view);
+        this.action.invoke(view);
     }
 }

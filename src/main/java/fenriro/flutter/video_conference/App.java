@@ -6,13 +6,14 @@ import app.di.modules.AppModuleHolder;
 
 import app.di.AppModule;
 
-import u.b0.b.l_2;
-import u.b0.c.m_2;
-import u.b0.c.n_2;
-import u.u_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import y.a.a.b.b.a;
-import y.a.c.b;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.DefaultContextExtKt;
 
 /**
  * Application subclass that sets up the dependency container in onCreate, after the base class has
@@ -25,24 +26,24 @@ public final class App extends Application {
     public void onCreate() {
         super.onCreate();
         //Koin setup
-        final class KoinDeclaration extends n_2 implements l_2 {
+        final class KoinDeclaration extends Lambda implements Function1 {
             public KoinDeclaration() {
                 super(1);
             }
 
-            public final void configure(b koinApplication) {
-                m_2.e(koinApplication, "$receiver");
-                a.a(koinApplication, App.this);
+            public final void configure(KoinApplication koinApplication) {
+                Intrinsics.checkNotNullParameter(koinApplication, "$receiver");
+                KoinExtKt.androidContext(koinApplication, App.this);
                 // Both module sets are registered in this one configuration block.
-                koinApplication.g(new AppModuleHolder().getKoinModule(), new AppModule().getModule());
+                koinApplication.modules(new AppModuleHolder().getKoinModule(), new AppModule().getModule());
             }
 
             @Override
-            public Object j(Object o) {
-                configure((b) o);
-                return u_2.a;
+            public Object invoke(Object o) {
+                configure((KoinApplication) o);
+                return Unit.INSTANCE;
             }
         }
-        y.a.c.d.b.b(null, new KoinDeclaration(), 1, null);
+        DefaultContextExtKt.startKoin(new KoinDeclaration());
     }
 }

@@ -81,10 +81,10 @@ class MainActivity : FlutterActivity() {
                     // A missing argument throws here, after room was already replaced, so the
                     // service is not started and no result is sent.
                     val callParams = CallParams(
-                        userName = requireNotNull(username),
-                        apiKey = requireNotNull(apiKey),
-                        sessionId = requireNotNull(newSessionId),
-                        token = requireNotNull(token)
+                        requireNotNull(username),
+                        requireNotNull(apiKey),
+                        requireNotNull(newSessionId),
+                        requireNotNull(token)
                     )
                     Logger.d("Start $callParams")
                     FenriroCallMessengerService.start(this)
@@ -100,11 +100,11 @@ class MainActivity : FlutterActivity() {
                     // Each preference is applied only when its key is present. Absent keys leave
                     // the current state unchanged.
                     call.argument<Boolean>("isSoundEnabled")?.let {
-                        VideoCallFeature.currentView()?.setVideoEnabled(it)
+                        VideoCallFeature.currentView()?.setAudioEnabled(it)
                     }
 
                     call.argument<Boolean>("isCameraEnabled")?.let {
-                        VideoCallFeature.currentView()?.setAudioEnabled(it)
+                        VideoCallFeature.currentView()?.setVideoEnabled(it)
                     }
 
                     call.argument<String>("assetName")?.let {
@@ -201,12 +201,12 @@ class MainActivity : FlutterActivity() {
 
     override fun onPause() {
         super.onPause()
-        VideoCallFeature.currentView()?.disconnect()
+        VideoCallFeature.currentView()?.pauseVideo()
     }
 
     override fun onResume() {
         super.onResume()
-        VideoCallFeature.currentView()?.pauseVideo()
+        VideoCallFeature.currentView()?.disconnect()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,7 +215,7 @@ class MainActivity : FlutterActivity() {
         readSessionExtra()
         // Runs while the activity's lifecycle scope lives and forwards only UserMetaReceived
         // events into the call.
-        lifecycleScope.i {
+        lifecycleScope.launchWhenCreated {
             sessionManager.events.filterIsInstance<FlutterEventManager.Event.UserMetaReceived>()
                 .collect { event -> sendUserMeta(event.meta) }
         }

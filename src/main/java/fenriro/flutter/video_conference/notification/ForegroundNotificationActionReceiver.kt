@@ -26,7 +26,7 @@ class ForegroundNotificationActionReceiver : BroadcastReceiver(), KoinComponent,
                 launch {
                     // Stop the call service directly when the end-call event could not be sent
                     val isEndCallEventSent = callService.sendEndCallEvent()
-                    if (!isEndCallEventSent) FenriroCallMessengerService.stopCall(context)
+                    if (!isEndCallEventSent) FenriroCallMessengerService.stop(context)
                 }
             }
         }

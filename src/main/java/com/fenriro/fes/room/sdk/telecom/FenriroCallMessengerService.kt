@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.coroutineScope
 import app.room.CallParams
 import app.room.EffectController
-import app.room.Message2
+import app.room.Message
 import app.room.Participant
 import app.room.Quality
 import app.room.Result
@@ -32,14 +32,14 @@ import org.koin.core.parameter.parametersOf
 internal class FenriroCallMessengerService : LifecycleService() {
 
     companion object Launcher {
-        internal fun start(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, FenriroCallMessengerService::class.java).apply {
                 action = "ACTION_START_MESSENGER"
             }
             context.startService(intent)
         }
 
-        internal fun stop(context: Context) {
+        fun stop(context: Context) {
             val intent = Intent(context, FenriroCallMessengerService::class.java).apply {
                 action = "ACTION_STOP_MESSENGER"
             }
@@ -51,7 +51,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
 
     sealed class CallEvent {
         data class OnError(val error: Result): CallEvent()
-        data class OnMessage(val message: Message2, val fromRemote: Boolean): CallEvent()
+        data class OnMessage(val message: Message, val fromRemote: Boolean): CallEvent()
         data class OnParticipantChanged(val uids: List<String>): CallEvent()
         data class OnSessionConnected(val sessionId: String): CallEvent()
     }
@@ -109,7 +109,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
             }
         }
 
-        override fun onMessageReceived(message: Message2, fromRemote: Boolean) {
+        override fun onMessageReceived(message: Message, fromRemote: Boolean) {
             lifecycle.coroutineScope.launch {
                 _callEvents.value = OnceValue(CallEvent.OnMessage(message, fromRemote))
             }
@@ -128,7 +128,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         // running would otherwise stop or post it after a newer one.
         updateJob?.cancel()
         updateJob = lifecycle.coroutineScope.launch {
-            val callInfo = callManager.effect
+            val callInfo = callManager.sessionId
             // The foreground notification is only kept while others are in an active session
             if (!hasMultipleParticipants(list) || callInfo.isNullOrEmpty()) {
                 stopForeground2()
@@ -165,7 +165,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         resolution: Quality,
         cameraFacing: CameraFacing
     ) {
-        val current = callManager.effect
+        val current = callManager.sessionId
         // Starting the session that is already current does nothing. Any other session first tears
         // down the running call.
         if (current == callParams.sessionId) {
@@ -175,7 +175,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         // Drops the foreground notification and releases the previous call before the new one
         // starts.
         stopCall()
-        callManager.start(callParams, resolution, cameraFacing)
+        callManager.connectSession(callParams, resolution, cameraFacing)
         callActiveState.value = true
     }
 
@@ -192,11 +192,11 @@ internal class FenriroCallMessengerService : LifecycleService() {
     }
 
     fun invokeEffectMethod(method: String, param: String) {
-        callManager.sendMessage(method, param)
+        callManager.sendEffectMessage(method, param)
     }
 
-    fun sendMessage(message: Message2) {
-        callManager.processMessage(message)
+    fun sendMessage(message: Message) {
+        callManager.sendSignal(message)
     }
 
     fun setAudioEnabled(enabled: Boolean) {
@@ -204,7 +204,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
     }
 
     fun setAudioOutput(enabled: Boolean) {
-        callManager.setVideoEnabled(enabled)
+        callManager.enableVideo(enabled)
     }
 
     fun switchCamera(facing: CameraFacing) {
@@ -214,22 +214,22 @@ internal class FenriroCallMessengerService : LifecycleService() {
     fun applyEffect(name: String) {
         // An empty name calls init instead of setting an effect name.
         if (name.isEmpty()) {
-            callManager.init()
+            callManager.clearEffect()
         } else {
-            callManager.setEffectName(name)
+            callManager.setEffect(name)
         }
     }
 
     fun setResolution(resolution: Quality) {
-        callManager.setQuality(resolution)
+        callManager.setResolution(resolution)
     }
 
     fun leaveRoom() {
-        callManager.pause()
+        callManager.pauseSession()
     }
 
     fun endCall() {
-        callManager.destroy()
+        callManager.resumeSession()
     }
 
     fun releaseWakeLock() {
@@ -262,7 +262,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
 
     fun stopCall() {
         stopForeground2()
-        callManager.release()
+        callManager.disconnectSession()
         callActiveState.value = false
     }
 

@@ -2,15 +2,15 @@ package com.fenriro.fes.room.sdk.ui;
 
 import androidx.fragment.app.Fragment;
 
-import u.b0.c.n_2;
+import kotlin.jvm.internal.Lambda;
 
-import y.a.b.a.a;
+import org.koin.androidx.viewmodel.ViewModelOwner;
 
 /**
  * Supplies the Koin scope for a fragment on demand, with the same fragment passed as both
  * arguments, and builds nothing until the view model factory asks for it.
  */
-public final class KoinScopeProvider extends n_2<a> implements u.b0.b.a<a> {
+public final class KoinScopeProvider extends Lambda<ViewModelOwner> implements kotlin.jvm.functions.Function0<ViewModelOwner> {
     public final Fragment $fragment;
 
     public KoinScopeProvider(Fragment fragment) {
@@ -19,9 +19,9 @@ public final class KoinScopeProvider extends n_2<a> implements u.b0.b.a<a> {
     }
 
     @Override
-    public final a b() {
-        a.a_2 companion = a.c;
+    public final ViewModelOwner invoke() {
+        ViewModelOwner.Companion companion = ViewModelOwner.Companion;
         Fragment fragment = this.$fragment;
-        return companion.a(fragment, fragment);
+        return companion.from(fragment, fragment);
     }
 }

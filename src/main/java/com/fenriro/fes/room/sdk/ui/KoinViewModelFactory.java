@@ -4,24 +4,24 @@ import androidx.fragment.app.Fragment;
 
 import app.video.room.sdk.ui.state.CallViewModel;
 
-import app.lifecycle.e0;
+import androidx.lifecycle.ViewModel;
 
-import u.b0.b.a;
-import u.b0.c.n_2;
-import u.b0.c.t_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Resolves CallViewModel for a fragment when the lazy view model delegate first asks for it. The
  * qualifier, extras and state producers are passed through exactly as given, including null.
  */
-public final class KoinViewModelFactory extends n_2 implements a {
-    public final a $extrasProducer;
+public final class KoinViewModelFactory extends Lambda implements Function0 {
+    public final Function0 $extrasProducer;
     public final Fragment $fragment;
-    public final y.a.c.k.a $qualifier;
-    public final a $scopeProvider;
-    public final a $stateProducer;
+    public final org.koin.core.qualifier.Qualifier $qualifier;
+    public final Function0 $scopeProvider;
+    public final Function0 $stateProducer;
 
-    public KoinViewModelFactory(Fragment fragment, y.a.c.k.a qualifier, a scopeProvider, a extrasProducer, a stateProducer) {
+    public KoinViewModelFactory(Fragment fragment, org.koin.core.qualifier.Qualifier qualifier, Function0 scopeProvider, Function0 extrasProducer, Function0 stateProducer) {
         super(0);
         this.$fragment = fragment;
         this.$qualifier = qualifier;
@@ -31,14 +31,14 @@ public final class KoinViewModelFactory extends n_2 implements a {
     }
 
     @Override
-    public final e0 b() {
+    public final ViewModel invoke() {
         Fragment fragment = this.$fragment;
-        y.a.c.k.a qualifier = this.$qualifier;
-        a scopeProvider = this.$scopeProvider;
-        a extrasProducer = this.$extrasProducer;
-        a stateProducer = this.$stateProducer;
+        org.koin.core.qualifier.Qualifier qualifier = this.$qualifier;
+        Function0 scopeProvider = this.$scopeProvider;
+        Function0 extrasProducer = this.$extrasProducer;
+        Function0 stateProducer = this.$stateProducer;
         // The class token fixes the resolved type to CallViewModel, whichever fragment uses this
         // factory.
-        return y.a.b.a.e.a.a.a(fragment, qualifier, scopeProvider, extrasProducer, t_2.b(CallViewModel.class), stateProducer);
+        return org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(fragment), qualifier, scopeProvider, extrasProducer, Reflection.getOrCreateKotlinClass(CallViewModel.class), stateProducer);
     }
 }

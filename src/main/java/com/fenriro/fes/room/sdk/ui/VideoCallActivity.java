@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import app.video.room.sdk.ui.R;
 
-import f.m.d.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts exactly one VideoCallFragment, placed in the container view of activity_video_call.
  */
-public final class VideoCallActivity extends f.b.k.c {
+public final class VideoCallActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public VideoCallActivity() {
         super(R.layout.activity_video_call);
@@ -27,8 +27,8 @@ public final class VideoCallActivity extends f.b.k.c {
                 "YOUR_TOKEN"
         );
 
-        final v_2 manager = w().m();
-        manager.b(R.id.container, fragment, "");
-        manager.f();
+        final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.add(R.id.container, fragment, "");
+        manager.commit();
     }
 }

@@ -34,13 +34,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.List;
 import java.util.Objects;
 
-import u.b0.b.l_2;
-import u.b0.c.m_2;
-import u.b0.c.n_2;
-import u.g_2;
-import u.q_2;
-import u.u_2;
-import u.w.t_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Contains the rendering logic for the Video call UI. Moreover, the Fragment is responsible to manage
@@ -52,7 +52,7 @@ public final class VideoCallFragment extends PermissionFragment {
      * Resolved on first access through KoinViewModelFactory, with the scope that KoinScopeProvider
      * builds from this fragment.
      */
-    public final g_2 viewModel$delegate;
+    public final Lazy viewModel$delegate;
     /**
      * Non-null only between w0 and z0; getBinding throws outside that window.
      */
@@ -62,16 +62,16 @@ public final class VideoCallFragment extends PermissionFragment {
      * Read from the fragment arguments by RoomApiKeyInitializer, not at construction, because the
      * arguments are attached only after the constructor returns.
      */
-    public final g_2 roomApiKey$delegate;
+    public final Lazy roomApiKey$delegate;
 
-    public final g_2 roomSessionId$delegate;
+    public final Lazy roomSessionId$delegate;
     /**
      * Assigned in R0 and never cleared, so it stays null until the first view is created; every
      * use null-checks it.
      */
     public BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior;
 
-    public final g_2 roomToken$delegate;
+    public final Lazy roomToken$delegate;
 
     /**
      * Camera and microphone are both requested before the call parameters are applied.
@@ -95,56 +95,56 @@ public final class VideoCallFragment extends PermissionFragment {
      */
     public VideoCallFragment() {
         KoinScopeProvider scopeProvider = new KoinScopeProvider(this);
-        u.j_2 mode = u.j_2.NONE;
-        viewModel$delegate = u.i_2.a(mode, new KoinViewModelFactory(this, null, null, scopeProvider, null));
+        kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.NONE;
+        viewModel$delegate = kotlin.LazyKt.lazy(mode, new KoinViewModelFactory(this, null, null, scopeProvider, null));
         permissions = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
-        final class RoomApiKeyInitializer extends n_2<String> implements u.b0.b.a<String> {
+        final class RoomApiKeyInitializer extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             public RoomApiKeyInitializer() {
                 super(0);
             }
 
             @Override
-            public final String b() {
-                String string = VideoCallFragment.this.v1().getString(VideoCallFragment.ARG_ROOM_API_KEY);
+            public final String invoke() {
+                String string = VideoCallFragment.this.requireArguments().getString(VideoCallFragment.ARG_ROOM_API_KEY);
                 // A missing argument fails with NullPointerException when the value is first read,
                 // which happens in onPermissionsGranted2.
                 Objects.requireNonNull(string, "Room API_KEY shouldn't be NULL");
                 return string;
             }
         }
-        roomApiKey$delegate = u.i_2.a(mode, new RoomApiKeyInitializer());
-        final class RoomSessionIdInitializer extends n_2<String> implements u.b0.b.a<String> {
+        roomApiKey$delegate = kotlin.LazyKt.lazy(mode, new RoomApiKeyInitializer());
+        final class RoomSessionIdInitializer extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             public RoomSessionIdInitializer() {
                 super(0);
             }
 
             @Override
-            public final String b() {
-                String string = VideoCallFragment.this.v1().getString(VideoCallFragment.ARG_ROOM_SESSION_ID);
+            public final String invoke() {
+                String string = VideoCallFragment.this.requireArguments().getString(VideoCallFragment.ARG_ROOM_SESSION_ID);
                 Objects.requireNonNull(string, "Room API_KEY shouldn't be NULL");
                 return string;
             }
         }
-        roomSessionId$delegate = u.i_2.a(mode, new RoomSessionIdInitializer());
-        final class RoomTokenInitializer extends n_2<String> implements u.b0.b.a<String> {
+        roomSessionId$delegate = kotlin.LazyKt.lazy(mode, new RoomSessionIdInitializer());
+        final class RoomTokenInitializer extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             public RoomTokenInitializer() {
                 super(0);
             }
 
             @Override
-            public final String b() {
-                String string = VideoCallFragment.this.v1().getString(VideoCallFragment.ARG_ROOM_TOKEN);
+            public final String invoke() {
+                String string = VideoCallFragment.this.requireArguments().getString(VideoCallFragment.ARG_ROOM_TOKEN);
                 Objects.requireNonNull(string, "Room API_KEY shouldn't be NULL");
                 return string;
             }
         }
-        roomToken$delegate = u.i_2.a(mode, new RoomTokenInitializer());
+        roomToken$delegate = kotlin.LazyKt.lazy(mode, new RoomTokenInitializer());
         // Selecting an effect applies it to the call view; exit only hides the carousel and leaves
         // the current effect in place.
         effectsListener = new EffectsCarouselView.ActionListener() {
             @Override
             public void onEffectSelected(ArEffect arEffect) {
-                m_2.e(arEffect, "effect");
+                Intrinsics.checkNotNullParameter(arEffect, "effect");
                 VideoCallView videoCallView = bindingOf(VideoCallFragment.this).videoCallView;
                 String name = arEffect.getName();
                 if (name == null) {
@@ -157,7 +157,7 @@ public final class VideoCallFragment extends PermissionFragment {
             @Override
             public void onExitClicked() {
                 EffectsCarouselView effectsCarouselView = bindingOf(VideoCallFragment.this).effectsCarouselView;
-                m_2.d(effectsCarouselView, "binding.effectsCarouselView");
+                Intrinsics.checkNotNullExpressionValue(effectsCarouselView, "binding.effectsCarouselView");
                 ViewExtKt.hide(effectsCarouselView);
             }
         };
@@ -168,7 +168,7 @@ public final class VideoCallFragment extends PermissionFragment {
         public Companion() {
         }
 
-        public Companion(u.b0.c.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -177,11 +177,11 @@ public final class VideoCallFragment extends PermissionFragment {
          * initializer reads them.
          */
         public final VideoCallFragment newInstance(String apiKey, String sessionId, String token) {
-            m_2.e(apiKey, "apiKey");
-            m_2.e(sessionId, "sessionId");
-            m_2.e(token, "token");
+            Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+            Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+            Intrinsics.checkNotNullParameter(token, "token");
             VideoCallFragment videoCallFragment = new VideoCallFragment();
-            videoCallFragment.E1(f.i.o.b.a(q_2.a(VideoCallFragment.ARG_ROOM_API_KEY, apiKey), q_2.a(VideoCallFragment.ARG_ROOM_SESSION_ID, sessionId), q_2.a(VideoCallFragment.ARG_ROOM_TOKEN, token)));
+            videoCallFragment.setArguments(androidx.core.os.BundleKt.bundleOf(kotlin.TuplesKt.to(VideoCallFragment.ARG_ROOM_API_KEY, apiKey), kotlin.TuplesKt.to(VideoCallFragment.ARG_ROOM_SESSION_ID, sessionId), kotlin.TuplesKt.to(VideoCallFragment.ARG_ROOM_TOKEN, token)));
             return videoCallFragment;
         }
     }
@@ -231,8 +231,8 @@ public final class VideoCallFragment extends PermissionFragment {
      * Registered with the fragment itself as lifecycle owner, from s0.
      */
     public final void observeEffects() {
-        getViewModel().getEffects().n(this);
-        getViewModel().getEffects().h(this, list -> onEffectsChanged(this, list));
+        getViewModel().getEffects().removeObservers(this);
+        getViewModel().getEffects().observe(this, list -> onEffectsChanged(this, list));
     }
 
     /**
@@ -240,12 +240,12 @@ public final class VideoCallFragment extends PermissionFragment {
      * reaches the carousel, starting at position 0.
      */
     public static final void onEffectsChanged(VideoCallFragment videoCallFragment, List list) {
-        m_2.e(videoCallFragment, "this$0");
+        Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
         if (list == null) {
             return;
         }
 
-        videoCallFragment.getBinding().effectsCarouselView.setEffects(t_2.P(u.w.k_2.b(new ArEffect(null, null, 3, null)), list), 0);
+        videoCallFragment.getBinding().effectsCarouselView.setEffects(CollectionsKt.plus(CollectionsKt.listOf(new ArEffect(null, null, 3, null)), list), 0);
     }
 
     /**
@@ -253,8 +253,8 @@ public final class VideoCallFragment extends PermissionFragment {
      * a new button added to the group needs its own branch here.
      */
     public static final void onResolutionChanged(RoomLayoutBinding roomLayoutBinding, VideoCallFragment videoCallFragment, RadioGroup radioGroup, int i) {
-        m_2.e(roomLayoutBinding, "$this_apply");
-        m_2.e(videoCallFragment, "this$0");
+        Intrinsics.checkNotNullParameter(roomLayoutBinding, "$this_apply");
+        Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
 
         Quality quality;
 
@@ -272,12 +272,12 @@ public final class VideoCallFragment extends PermissionFragment {
     }
 
     public static final void onAudioChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean z) {
-        m_2.e(videoCallFragment, "this$0");
+        Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
         videoCallFragment.getBinding().videoCallView.setAudioEnabled(z);
     }
 
     public static final void onVideoChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean z) {
-        m_2.e(videoCallFragment, "this$0");
+        Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
         videoCallFragment.getBinding().videoCallView.setVideoEnabled(z);
     }
 
@@ -286,17 +286,17 @@ public final class VideoCallFragment extends PermissionFragment {
      * the fragment's lifecycle ends.
      */
     @Override
-    public void p0(Context context) {
-        m_2.e(context, "context");
-        super.p0(context);
+    public void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
         // Back first closes the bottom sheet when it reports state 3. Only otherwise does back end
         // the call, stop the messenger service and finish the activity.
-        f.a.b callback = new f.a.b(true) {
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 boolean z = false;
                 final BottomSheetBehavior behavior = bottomSheetBehaviorOf(VideoCallFragment.this);
-                if (behavior != null && behavior.d0() == 3) {
+                if (behavior != null && behavior.getState() == 3) {
                     z = true;
                 }
                 VideoCallFragment videoCallFragment = VideoCallFragment.this;
@@ -305,29 +305,29 @@ public final class VideoCallFragment extends PermissionFragment {
                     // check cannot fail.
                     final BottomSheetBehavior currentBehavior = bottomSheetBehaviorOf(videoCallFragment);
                     if (currentBehavior != null) {
-                        currentBehavior.u0(4);
+                        currentBehavior.setState(4);
                         return;
                     }
                     return;
                 }
                 // The call is ended before the service stops and the activity finishes.
                 bindingOf(videoCallFragment).videoCallView.endCall();
-                FenriroCallMessengerService.Companion companion = FenriroCallMessengerService.Companion;
-                Context requiredContext = VideoCallFragment.this.w1();
-                m_2.d(requiredContext, "requireContext()");
+                FenriroCallMessengerService.Launcher companion = FenriroCallMessengerService.Launcher;
+                Context requiredContext = VideoCallFragment.this.requireContext();
+                Intrinsics.checkNotNullExpressionValue(requiredContext, "requireContext()");
                 companion.stop(requiredContext);
-                Activity activity = VideoCallFragment.this.m();
+                Activity activity = VideoCallFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
             }
         };
 
-        ComponentActivity activity = m();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
-            OnBackPressedDispatcher dispatcher = activity.h();
+            OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
             if (dispatcher != null) {
-                dispatcher.a(this, callback);
+                dispatcher.addCallback(this, callback);
             }
         }
     }
@@ -336,18 +336,18 @@ public final class VideoCallFragment extends PermissionFragment {
      * Permissions are requested and effects observed on every creation, before any view exists.
      */
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         launchPermissions(this.permissions);
         observeEffects();
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        m_2.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = RoomLayoutBinding.inflate(inflater, viewGroup, false);
         CoordinatorLayout root = getBinding().getRoot();
-        m_2.d(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -356,8 +356,8 @@ public final class VideoCallFragment extends PermissionFragment {
      * throw.
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -366,9 +366,9 @@ public final class VideoCallFragment extends PermissionFragment {
      * this path.
      */
     @Override
-    public void onPermissionsDenied2(String[] permission) {
-        m_2.e(permission, "permission");
-        ContextExtKt.showToast(this, m_2.k("onPermissionsDenied: ", u.w.i_2.v(permission, ", ", null, null, 0, null, null, 62, null)), 0, 2, null);
+    public void onPermissionsDenied(String[] permission) {
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        ContextExtKt.showToast$default(this, Intrinsics.stringPlus("onPermissionsDenied: ", kotlin.collections.ArraysKt.joinToString(permission, ", ", "", "", -1, "...", null)), 0, 2, null);
     }
 
     /**
@@ -376,13 +376,13 @@ public final class VideoCallFragment extends PermissionFragment {
      * any parameters.
      */
     @Override
-    public void onPermissionsGranted2() {
+    public void onPermissionsGranted() {
         final String roomApiKey = getRoomApiKey();
-        m_2.d(roomApiKey, "roomApiKey");
+        Intrinsics.checkNotNullExpressionValue(roomApiKey, "roomApiKey");
         final String roomSessionId = getRoomSessionId();
-        m_2.d(roomSessionId, "roomSessionId");
+        Intrinsics.checkNotNullExpressionValue(roomSessionId, "roomSessionId");
         final String roomToken = getRoomToken();
-        m_2.d(roomToken, "roomToken");
+        Intrinsics.checkNotNullExpressionValue(roomToken, "roomToken");
 
         final CallParams callParams = new CallParams("", roomApiKey, roomSessionId, roomToken);
         getBinding().videoCallView.applyCallParams(callParams);
@@ -393,9 +393,9 @@ public final class VideoCallFragment extends PermissionFragment {
      * them is missing, for example after one was revoked while the screen was in the background.
      */
     @Override
-    public void P0() {
-        super.P0();
-        f.m.d.e_2 activity = m();
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (!(activity != null && !ContextExtKt.hasPermissions(activity, this.permissions))) {
             return;
         }
@@ -408,8 +408,8 @@ public final class VideoCallFragment extends PermissionFragment {
      * applied only in onPermissionsGranted2.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         getBinding().videoCallView.disconnect();
     }
 
@@ -417,8 +417,8 @@ public final class VideoCallFragment extends PermissionFragment {
      * Video is paused here, while disconnecting happens separately in I0.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         getBinding().videoCallView.pauseVideo();
     }
 
@@ -427,27 +427,27 @@ public final class VideoCallFragment extends PermissionFragment {
      * fire instead of keeping this local reference.
      */
     @Override
-    public void R0(View view, Bundle bundle) {
-        m_2.e(view, "view");
-        super.R0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
 
         final RoomLayoutBinding roomLayoutBinding = getBinding();
         roomLayoutBinding.videoCallView.setEventListener(new CallMessengerListener() {
             @Override
             public void onMessenger(FenriroCallMessengerService.CallEvent callEvent) {
-                m_2.e(callEvent, "event");
+                Intrinsics.checkNotNullParameter(callEvent, "event");
                 // Only OnError events reach the user. CodedError shows its descriptor, Failure
                 // shows its throwable as text, and every other result or event is ignored.
                 if (callEvent instanceof FenriroCallMessengerService.CallEvent.OnError) {
                     final Result error = ((FenriroCallMessengerService.CallEvent.OnError) callEvent).getError();
 
                     if (error instanceof Result.CodedError) {
-                        ContextExtKt.showToast(VideoCallFragment.this, ((Result.CodedError) error).getDescriptor(), 0, 2, null);
+                        ContextExtKt.showToast$default(VideoCallFragment.this, ((Result.CodedError) error).getDescriptor(), 0, 2, null);
                         return;
                     }
 
                     if (error instanceof Result.Failure) {
-                        ContextExtKt.showToast(VideoCallFragment.this, String.valueOf(error.getThrowable()), 0, 2, null);
+                        ContextExtKt.showToast$default(VideoCallFragment.this, String.valueOf(error.getThrowable()), 0, 2, null);
                     }
                 }
             }
@@ -456,46 +456,46 @@ public final class VideoCallFragment extends PermissionFragment {
 
         // Assigned before the click handlers below are attached, so the camera button can always
         // find the sheet behavior.
-        this.bottomSheetBehavior = BottomSheetBehavior.b0(roomLayoutBinding.cameraBottomSheet.bottomSheet);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(roomLayoutBinding.cameraBottomSheet.bottomSheet);
         final TextView textView = roomLayoutBinding.cameraBottomSheet.btnAddFrame;
-        m_2.d(textView, "cameraBottomSheet.btnAddFrame");
-        final class AddFrameClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(textView, "cameraBottomSheet.btnAddFrame");
+        final class AddFrameClickAction extends Lambda implements Function1 {
             public AddFrameClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
-                ContextExtKt.showToast(VideoCallFragment.this, "Add Frame", 0, 2, null);
+                Intrinsics.checkNotNullParameter(view2, "it");
+                ContextExtKt.showToast$default(VideoCallFragment.this, "Add Frame", 0, 2, null);
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(textView, null, new AddFrameClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(textView, null, new AddFrameClickAction(), 1, null);
 
         final TextView textView2 = roomLayoutBinding.cameraBottomSheet.btnSwitchCamera;
-        m_2.d(textView2, "cameraBottomSheet.btnSwitchCamera");
-        final class SwitchCameraClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(textView2, "cameraBottomSheet.btnSwitchCamera");
+        final class SwitchCameraClickAction extends Lambda implements Function1 {
             public SwitchCameraClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
+                Intrinsics.checkNotNullParameter(view2, "it");
                 bindingOf(VideoCallFragment.this).videoCallView.updateCallQuality();
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(textView2, null, new SwitchCameraClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(textView2, null, new SwitchCameraClickAction(), 1, null);
 
         // Resolution choices go through onResolutionChanged, which throws for any id not listed
         // there.
@@ -503,146 +503,146 @@ public final class VideoCallFragment extends PermissionFragment {
         roomLayoutBinding.cameraBottomSheet.audioSwitch.setOnCheckedChangeListener((compoundButton, z) -> onAudioChanged(this, compoundButton, z));
 
         final AppCompatImageView appCompatImageView = roomLayoutBinding.btnBack;
-        m_2.d(appCompatImageView, "btnBack");
-        final class BackClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "btnBack");
+        final class BackClickAction extends Lambda implements Function1 {
             public BackClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
-                ComponentActivity activity = VideoCallFragment.this.m();
+                Intrinsics.checkNotNullParameter(view2, "it");
+                ComponentActivity activity = VideoCallFragment.this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView, null, new BackClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView, null, new BackClickAction(), 1, null);
 
         final AppCompatImageView appCompatImageView2 = roomLayoutBinding.btnChat;
-        m_2.d(appCompatImageView2, "btnChat");
-        final class ChatClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "btnChat");
+        final class ChatClickAction extends Lambda implements Function1 {
             public ChatClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
-                ContextExtKt.showToast(VideoCallFragment.this, "Open Chat screen", 0, 2, null);
+                Intrinsics.checkNotNullParameter(view2, "it");
+                ContextExtKt.showToast$default(VideoCallFragment.this, "Open Chat screen", 0, 2, null);
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView2, null, new ChatClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView2, null, new ChatClickAction(), 1, null);
 
         final AppCompatImageView appCompatImageView3 = roomLayoutBinding.btnAddUser;
-        m_2.d(appCompatImageView3, "btnAddUser");
-        final class AddUserClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "btnAddUser");
+        final class AddUserClickAction extends Lambda implements Function1 {
             public AddUserClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
-                ContextExtKt.showToast(VideoCallFragment.this, "Open Add User screen", 0, 2, null);
+                Intrinsics.checkNotNullParameter(view2, "it");
+                ContextExtKt.showToast$default(VideoCallFragment.this, "Open Add User screen", 0, 2, null);
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView3, null, new AddUserClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView3, null, new AddUserClickAction(), 1, null);
 
         final AppCompatImageView appCompatImageView4 = roomLayoutBinding.btnCamera;
-        m_2.d(appCompatImageView4, "btnCamera");
-        final class CameraClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView4, "btnCamera");
+        final class CameraClickAction extends Lambda implements Function1 {
             public CameraClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
+                Intrinsics.checkNotNullParameter(view2, "it");
                 boolean z = false;
                 // The camera button toggles the sheet. State 3 goes to state 4; any other state,
                 // including one still settling, goes to state 3.
                 final BottomSheetBehavior behavior = bottomSheetBehaviorOf(VideoCallFragment.this);
-                if (behavior != null && behavior.d0() == 3) {
+                if (behavior != null && behavior.getState() == 3) {
                     z = true;
                 }
 
                 final BottomSheetBehavior bottomSheet = bottomSheetBehaviorOf(VideoCallFragment.this);
                 if (!z) {
                     if (bottomSheet != null) {
-                        bottomSheet.u0(3);
+                        bottomSheet.setState(3);
                     }
                 } else if (bottomSheet != null) {
-                    bottomSheet.u0(4);
+                    bottomSheet.setState(4);
                 }
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView4, null, new CameraClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView4, null, new CameraClickAction(), 1, null);
 
         roomLayoutBinding.noiseCheckBox.setOnCheckedChangeListener((compoundButton, z) -> onVideoChanged(this, compoundButton, z));
 
         final AppCompatImageView appCompatImageView5 = roomLayoutBinding.btnEffects;
-        m_2.d(appCompatImageView5, "btnEffects");
-        final class EffectsClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView5, "btnEffects");
+        final class EffectsClickAction extends Lambda implements Function1 {
             public EffectsClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
+                Intrinsics.checkNotNullParameter(view2, "it");
                 EffectsCarouselView effectsCarouselView = bindingOf(VideoCallFragment.this).effectsCarouselView;
-                m_2.d(effectsCarouselView, "binding.effectsCarouselView");
+                Intrinsics.checkNotNullExpressionValue(effectsCarouselView, "binding.effectsCarouselView");
                 ViewExtKt.show(effectsCarouselView);
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView5, null, new EffectsClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView5, null, new EffectsClickAction(), 1, null);
 
         final AppCompatImageView appCompatImageView6 = roomLayoutBinding.btnChatGroup;
-        m_2.d(appCompatImageView6, "btnChatGroup");
-        final class ChatGroupClickAction extends n_2 implements l_2 {
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView6, "btnChatGroup");
+        final class ChatGroupClickAction extends Lambda implements Function1 {
             public ChatGroupClickAction() {
                 super(1);
             }
 
             public final void onClick(View view2) {
-                m_2.e(view2, "it");
-                ContextExtKt.showToast(VideoCallFragment.this, "Open Chat screen", 0, 2, null);
+                Intrinsics.checkNotNullParameter(view2, "it");
+                ContextExtKt.showToast$default(VideoCallFragment.this, "Open Chat screen", 0, 2, null);
             }
 
             @Override
-            public Object j(Object view2) {
+            public Object invoke(Object view2) {
                 onClick((View) view2);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick(appCompatImageView6, null, new ChatGroupClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(appCompatImageView6, null, new ChatGroupClickAction(), 1, null);
 
     }
 

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
 import app.coroutines.scope.Logger
 import app.room.CallParams
-import app.room.Message2
+import app.room.Message
 import app.room.Participant
 import app.room.Quality
 import app.call.room.sdk.ui.R
@@ -20,7 +20,7 @@ import app.notification2.OnceValue
 import app.notification2.RoomParamsHolder
 import app.call.state.CallMessengerListener
 import app.call.state.CallState
-import app.call.room.sdk.ui.util.detachFromParent
+import app.ui.util.ViewExtKt.detachFromParent
 import com.fenriro.fes.room.sdk.telecom.FenriroCallMessengerService
 import com.fenriro.fes.room.sdk.telecom.FenriroCallMessengerService.CallEvent
 import com.fenriro.fes.room.sdk.telecom.FenriroCallMessengerService.LocalBinder
@@ -118,7 +118,7 @@ class VideoCallView @JvmOverloads constructor(
 
         gridLayout.removeAllViews()
         participantsView.forEach { view ->
-            view.detachFromParent()
+            detachFromParent(view)
             gridLayout.addView(view)
         }
     }
@@ -190,18 +190,18 @@ class VideoCallView @JvmOverloads constructor(
 
     fun setAudioEnabled(enabled: Boolean) {
         runWhenServiceState(CallState.ACTIVE) {
-            roomParamsHolder.roomState = roomParamsHolder.roomState.copy(audioEnabled = enabled)
+            roomParamsHolder.roomState = roomParamsHolder.roomState.let { s -> s.copy(s.videoEnabled, enabled, s.resolution, s.effectName, s.cameraFacing) }
             it.setAudioEnabled(enabled) }
     }
 
-    fun speakerEnabled(enabled: Boolean) {
+    fun setVideoEnabled(enabled: Boolean) {
         runWhenServiceState(CallState.ACTIVE) {
-            roomParamsHolder.roomState = roomParamsHolder.roomState.copy(videoEnabled = enabled)
+            roomParamsHolder.roomState = roomParamsHolder.roomState.let { s -> s.copy(enabled, s.audioEnabled, s.resolution, s.effectName, s.cameraFacing) }
             it.setAudioOutput(enabled)
         }
     }
 
-    private fun ensureBound() {
+    fun ensureBound() {
         // isBinding keeps repeated calls from starting and binding a second time while a
         // connection is pending.
         if (!isBinding && service == null) {
@@ -257,7 +257,7 @@ class VideoCallView @JvmOverloads constructor(
         }
     }
 
-    fun sendMessage(message: Message2) {
+    fun sendMessage(message: Message) {
         runWhenServiceState(CallState.ACTIVE) {
             it.sendMessage(message)
         }
@@ -271,14 +271,14 @@ class VideoCallView @JvmOverloads constructor(
 
     fun setEffect(name: String) {
         runWhenServiceState(CallState.ACTIVE) {
-            roomParamsHolder.roomState = roomParamsHolder.roomState.copy(effectName = name)
+            roomParamsHolder.roomState = roomParamsHolder.roomState.let { s -> s.copy(s.videoEnabled, s.audioEnabled, s.resolution, name, s.cameraFacing) }
             it.applyEffect(name)
         }
     }
 
     fun setResolution(resolution: Quality) {
         runWhenServiceState(CallState.ACTIVE) {
-            roomParamsHolder.roomState = roomParamsHolder.roomState.copy(resolution = resolution)
+            roomParamsHolder.roomState = roomParamsHolder.roomState.let { s -> s.copy(s.videoEnabled, s.audioEnabled, resolution, s.effectName, s.cameraFacing) }
             it.setResolution(resolution)
         }
     }
@@ -303,7 +303,7 @@ class VideoCallView @JvmOverloads constructor(
             val state = roomParamsHolder.roomState
             // The flipped facing is stored first and then read back, so the service and roomState
             // agree.
-            roomParamsHolder.roomState = state.copy(cameraFacing = state.cameraFacing.opposite())
+            roomParamsHolder.roomState = state.copy(state.videoEnabled, state.audioEnabled, state.resolution, state.effectName, state.cameraFacing.opposite())
             it.switchCamera(roomParamsHolder.roomState.cameraFacing)
         }
     }

@@ -55,7 +55,7 @@ public final class EffectsCarouselView extends ConstraintLayout {
         Intrinsics.checkNotNullExpressionValue(exitButton, "binding.effectsCarouselExitButton");
         // The callback is read at click time, so a listener set later still receives the click. If
         // it is null, the click does nothing.
-        ViewExtKt.setOnSafeClick(exitButton, null, new Function1() {
+        ViewExtKt.setOnSafeClick$default(exitButton, null, new Function1() {
             public final void invoke(View it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 ActionListener callback = EffectsCarouselView.this.getActionCallback();
@@ -127,7 +127,7 @@ public final class EffectsCarouselView extends ConstraintLayout {
      */
     public final void setEffects(List<ArEffect> ars, int selectedPosition) {
         Intrinsics.checkNotNullParameter(ars, "ars");
-        adapter.setItems(ars, () -> {
+        adapter.submitList(ars, () -> {
             if (selectedPosition != -1) {
                 binding.recyclerView.scrollToPosition(selectedPosition);
             }
