@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import gpu.Tensor;
-import gpu.TensorShapes;
+import nn.core.Tensor;
+import nn.core.TensorShapes;
 
 /**
  * The inputs and outputs lists are the builder's own lists, not copies, so adding to the builder

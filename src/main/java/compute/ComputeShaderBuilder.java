@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.gl.ShaderLoader;
 import gpu.DispatchSize;
-import gpu.ShaderParam;
-import gpu.Tensor;
+import shader.ShaderParam;
+import nn.core.Tensor;
 
 /**
  * Builds GLSL source from a template by replacing marker comments and tokens line by line.

@@ -12,8 +12,8 @@ import java.util.List;
 import app.gl.GlUtils;
 import gpu.ComputeOperation;
 import gpu.DispatchSize;
-import gpu.ShaderParam;
-import gpu.Tensor;
+import shader.ShaderParam;
+import nn.core.Tensor;
 
 /**
  * Compiles one compute program from a shader template and parameters, then dispatches it with a

@@ -2,7 +2,7 @@ package compute;
 
 import com.fenriro.utils.FileUtilsNN;
 
-import gpu.TensorShapes;
+import nn.core.TensorShapes;
 
 public class ReduceValidator {
 

@@ -1,0 +1,78 @@
+package nn.core;
+
+/**
+ * Small int arrays that describe shapes. A size, kernel or stride is {x, y}; padding is
+ * {top, left, bottom, right}; a tensor shape is {width, height, channels, batch}.
+ */
+public final class TensorShapes {
+    private TensorShapes() {
+    }
+
+    public static int[] size(int width, int height) {
+        return new int[]{width, height};
+    }
+
+    public static int[] toKernelSize(int width, int height) {
+        return size(width, height);
+    }
+
+    public static int width(int[] size) {
+        return size[0];
+    }
+
+    public static int height(int[] size) {
+        return size[1];
+    }
+
+    public static int[] stride(int x, int y) {
+        return new int[]{x, y};
+    }
+
+    public static int[] toStride(int x, int y) {
+        return stride(x, y);
+    }
+
+    public static int strideX(int[] stride) {
+        return stride[0];
+    }
+
+    public static int strideY(int[] stride) {
+        return stride[1];
+    }
+
+    public static int[] padding(int top, int left, int bottom, int right) {
+        return new int[]{top, left, bottom, right};
+    }
+
+    public static int[] toPadding(int left, int top, int right, int bottom) {
+        return padding(top, left, bottom, right);
+    }
+
+    public static int paddingTop(int[] padding) {
+        return padding[0];
+    }
+
+    public static int paddingLeft(int[] padding) {
+        return padding[1];
+    }
+
+    public static int paddingBottom(int[] padding) {
+        return padding[2];
+    }
+
+    public static int paddingRight(int[] padding) {
+        return padding[3];
+    }
+
+    /**
+     * The number of dimensions up to the last one above 1: {8, 8, 4, 1} has rank 3, {8, 8, 4, 2}
+     * rank 4.
+     */
+    public static int rank(int[] shape) {
+        int rank = shape.length;
+        while (rank > 0 && shape[rank - 1] <= 1) {
+            rank--;
+        }
+        return rank;
+    }
+}
