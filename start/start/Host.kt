@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import com.fenriro.fes.room.sdk.telecom.FenriroCallMessengerService
 import com.opentok.android.Publisher
 import com.opentok.android.Session
+import com.opentok.android.SessionServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -33,6 +34,9 @@ class Host(private val app: Application) {
     private val remotes = HashMap<String, Session>()
 
     init {
+        SessionServer.sessions.clear()
+        SessionServer.streams.clear()
+        HostImageReader.open.clear()
         val cameras = shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager)
         cameras.addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90))
         cameras.addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270))

@@ -106,12 +106,18 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     fun setMethodCallHandler(handler: MethodCallHandler?) {
         messenger.setMessageHandler(name, handler?.let { h ->
             { message, reply ->
-                h.onMethodCall(message as MethodCall, object : Result {
+                val result = object : Result {
                     override fun success(result: Any?) = reply(MethodReply.Success(result))
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
                         reply(MethodReply.Error(errorCode, errorMessage))
                     override fun notImplemented() = reply(MethodReply.NotImplemented)
-                })
+                }
+                // As the engine does, a handler's exception is answered as an error.
+                try {
+                    h.onMethodCall(message as MethodCall, result)
+                } catch (e: RuntimeException) {
+                    result.error("error", e.message, null)
+                }
             }
         })
     }
