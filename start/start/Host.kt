@@ -78,6 +78,16 @@ class Host(private val app: Application) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper until the condition holds, while other threads work; 5 s at most. */
+    fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
     /** A participant on another device joins the session and publishes. */
     fun join(sessionId: String, name: String) {
         val session = Session.Builder(app, "remote", sessionId).build()

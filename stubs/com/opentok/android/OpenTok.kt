@@ -217,6 +217,9 @@ open class PublisherKit internal constructor(context: Context, val name: String?
     internal fun onFrame(frame: Frame) {
         if (publishVideo) frames += frame
     }
+
+    /** A failure of the service reaches this publisher's listener. */
+    fun fail(error: OpentokError) = SessionServer.main.post { listener?.onError(this, error) }
 }
 
 class Publisher private constructor(context: Context, name: String?, capturer: BaseVideoCapturer?) :

@@ -38,19 +38,18 @@ class DartSide internal constructor(private val engine: FlutterEngine, private v
 
     /** Listens to an event channel; events arrive at onEvent. */
     fun listen(channel: String, onEvent: (Any?) -> Unit) {
-        messenger.dartHandlers[channel] = { event, reply -> onEvent(event); reply(null) }
+        messenger.setDartHandler(channel) { event, reply -> onEvent(event); reply(null) }
         messenger.sendFromDart(channel, MethodCall("listen", null)) {}
     }
 
     fun cancel(channel: String) {
         messenger.sendFromDart(channel, MethodCall("cancel", null)) {}
-        messenger.dartHandlers.remove(channel)
+        messenger.setDartHandler(channel, null)
     }
 
     /** Handles messages that the app sends on a channel; the answer is the reply. */
     fun setMessageHandler(channel: String, handler: ((Any?) -> Any?)?) {
-        if (handler == null) messenger.dartHandlers.remove(channel)
-        else messenger.dartHandlers[channel] = { message, reply -> reply(handler(message)) }
+        messenger.setDartHandler(channel, handler?.let { h -> { message, reply -> reply(h(message)) } })
     }
 
     fun createPlatformView(viewType: String, id: Int, args: Any? = null): PlatformView {

@@ -19,15 +19,27 @@ interface BinaryMessenger {
 class DartMessenger : BinaryMessenger {
     private val main = Handler(Looper.getMainLooper())
     internal val appHandlers = HashMap<String, ChannelHandler>()
-    internal val dartHandlers = HashMap<String, ChannelHandler>()
+    private val dartHandlers = HashMap<String, ChannelHandler>()
+
+    /** Messages to a channel that Dart does not handle yet wait for it, as Dart's channel buffers do. */
+    private val buffered = HashMap<String, MutableList<Pair<Any?, ((Any?) -> Unit)?>>>()
 
     /** App to Dart; delivered on the main thread, as the engine does. */
     override fun send(channel: String, message: Any?, reply: ((Any?) -> Unit)?) {
         val deliver: () -> Unit = {
             val handler = dartHandlers[channel]
-            if (handler != null) handler(message) { reply?.invoke(it) } else reply?.invoke(null)
+            if (handler != null) handler(message) { reply?.invoke(it) } else buffered.getOrPut(channel) { ArrayList() } += message to reply
         }
         if (Looper.myLooper() == Looper.getMainLooper()) deliver() else main.post(deliver)
+    }
+
+    internal fun setDartHandler(channel: String, handler: ChannelHandler?) {
+        if (handler == null) {
+            dartHandlers.remove(channel)
+            return
+        }
+        dartHandlers[channel] = handler
+        buffered.remove(channel)?.forEach { (message, reply) -> handler(message) { reply?.invoke(it) } }
     }
 
     override fun setMessageHandler(channel: String, handler: ChannelHandler?) {

@@ -34,15 +34,6 @@ class CallJobTest {
         stopKoin()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            host.idle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun call(method: String, args: Map<String, Any?>? = null): MethodReply {
         var reply: MethodReply? = null
         dart.invokeMethod("video_conference_channel", method, args) { reply = it }
@@ -67,37 +58,37 @@ class CallJobTest {
         dart.createPlatformView("android_platform_view_type", 0)
         host.join("s1", "bob")
         assertEquals(MethodReply.Success(null), call("start_fenriro_video_conference_room", start))
-        await("the camera") { HostImageReader.open.isNotEmpty() }
+        host.await("the camera") { HostImageReader.open.isNotEmpty() }
 
         // Both participants are in the grid and their uids went to UserManager.
         val grid = VideoCallFeature.currentView()!!.findViewById<android.view.ViewGroup>(R.id.container)
         assertEquals(2, grid.childCount)
         host.leave("bob")
-        await("bob to leave") { eventMessages.contains("participant_left {\"name\":\"bob\"}") }
+        host.await("bob to leave") { eventMessages.contains("participant_left {\"name\":\"bob\"}") }
         assertEquals(1, grid.childCount)
 
         // Frames go through the effect SDK to the publisher, at MEDIUM's 640x480, front and mirrored.
         HostImageReader.feedFrames()
-        await("a frame") { ownPublisher().frames.isNotEmpty() }
+        host.await("a frame") { ownPublisher().frames.isNotEmpty() }
         assertEquals(listOf(640, 480, 270, true), ownPublisher().frames.last().let { listOf(it.width, it.height, it.rotation, it.mirror) })
 
         // Switching the camera reopens the back lens.
         VideoCallFeature.currentView()!!.updateCallQuality()
         host.idle()
-        await("the back camera") { HostImageReader.open.isNotEmpty().also { if (it) HostImageReader.feedFrames() } && !ownPublisher().frames.last().mirror }
+        host.await("the back camera") { HostImageReader.open.isNotEmpty().also { if (it) HostImageReader.feedFrames() } && !ownPublisher().frames.last().mirror }
         assertEquals(90, ownPublisher().frames.last().rotation)
 
         // Pausing the activity stops capture; resuming restarts it.
         controller.pause()
         host.idle()
-        await("capture to stop") { HostImageReader.open.isEmpty() }
+        host.await("capture to stop") { HostImageReader.open.isEmpty() }
         controller.resume()
         host.idle()
-        await("capture to restart") { HostImageReader.open.isNotEmpty() }
+        host.await("capture to restart") { HostImageReader.open.isNotEmpty() }
 
         val service = host.service!!.get()
         assertEquals(MethodReply.Success(null), call("close_fenriro_video_conference_room"))
-        await("the camera thread to quit") { !cameraThreadAlive() }
+        host.await("the camera thread to quit") { !cameraThreadAlive() }
         assertTrue(SessionServer.sessions["s1"].orEmpty().isEmpty())
         assertTrue(SessionServer.streams["s1"].orEmpty().isEmpty())
         assertTrue(shadowOf(service).isStoppedBySelf)
