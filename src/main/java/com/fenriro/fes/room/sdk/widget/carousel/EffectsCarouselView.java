@@ -106,7 +106,7 @@ public final class EffectsCarouselView extends ConstraintLayout {
         Intrinsics.checkNotNullExpressionValue(context, "context");
         int itemSpacing = ContextExtKt.dimenPx(context, Dimens.itemSpacing);
         SpacingItemDecoration carouselItemDecoration = new SpacingItemDecoration(itemSpacing, itemWidth / 2, Resources.getSystem().getDisplayMetrics().widthPixels);
-        SpacingDecoration spacingDecoration = new SpacingDecoration(itemWidth, 0, 0);
+        SpacingDecoration spacingDecoration = new SpacingDecoration(itemSpacing, 0, 0);
         this.binding.recyclerView.addItemDecoration(carouselItemDecoration);
         this.binding.recyclerView.addItemDecoration(spacingDecoration);
     }
