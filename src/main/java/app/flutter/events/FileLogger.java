@@ -25,6 +25,7 @@ public final class FileLogger extends Logger.LogTree {
             // writes three newlines and then "New session".
             this.writer = new FileWriter(file, true);
             this.writer.append("\n\n\nNew session\n\n");
+            this.writer.flush();
             // The pattern gives a two-digit day, month and year, then hours and minutes with no
             // seconds. Locale.ROOT keeps the output independent of the device locale.
             this.dateFormat = new SimpleDateFormat("dd.MM.yy-HH:mm", Locale.ROOT);
@@ -47,6 +48,7 @@ public final class FileLogger extends Logger.LogTree {
             Appendable append = this.writer.append(dateFormat.format(new Date()) + " " + tag + ": " + message);
             Intrinsics.checkNotNullExpressionValue(append, "append(value)");
             Intrinsics.checkNotNullExpressionValue(append.append('\n'), "append('\\n')");
+            this.writer.flush();
         } catch (Throwable error) {
             // A write failure is rethrown unchecked out of log.
             throw sneakyThrow(error);
