@@ -35,7 +35,7 @@ private fun finish(name: String, activity: Activity) {
 /**
  * P1: the Flutter app, with standard input playing the Dart side, one line each:
  * call CHANNEL METHOD [JSON], send CHANNEL TEXT, listen CHANNEL, view [TYPE [ID]],
- * open SESSION_ID, join NAME, leave NAME, wait MILLIS.
+ * open SESSION_ID, join NAME [SESSION_ID], leave NAME, wait MILLIS.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ class FlutterAppStart {
                 "listen" -> dart.listen(words[1]) { println("event ${words[1]}: $it") }
                 "view" -> dart.createPlatformView(words.getOrElse(1) { "android_platform_view_type" }, words.getOrNull(2)?.toInt() ?: 0)
                 "open" -> controller.newIntent(MainActivity.createIntent(controller.get(), words[1]))
-                "join" -> host.join(sessionId, words[1])
+                "join" -> host.join(words.getOrNull(2) ?: sessionId, words[1])
                 "leave" -> host.leave(words[1])
                 "wait" -> host.idle(Duration.ofMillis(words[1].toLong()))
                 else -> println("unknown command ${words[0]}")
