@@ -42,11 +42,6 @@ class DartSide internal constructor(private val engine: FlutterEngine, private v
         messenger.sendFromDart(channel, MethodCall("listen", null)) {}
     }
 
-    fun cancel(channel: String) {
-        messenger.sendFromDart(channel, MethodCall("cancel", null)) {}
-        messenger.setDartHandler(channel, null)
-    }
-
     /** Handles messages that the app sends on a channel; the answer is the reply. */
     fun setMessageHandler(channel: String, handler: ((Any?) -> Any?)?) {
         messenger.setDartHandler(channel, handler?.let { h -> { message, reply -> reply(h(message)) } })
@@ -59,11 +54,5 @@ class DartSide internal constructor(private val engine: FlutterEngine, private v
         engine.platformViewsController.views[id] = view
         view.getView()?.let { engine.host?.addView(it, ViewGroup.LayoutParams(-1, -1)) }
         return view
-    }
-
-    fun disposePlatformView(id: Int) {
-        val view = engine.platformViewsController.views.remove(id) ?: return
-        view.getView()?.let { engine.host?.removeView(it) }
-        view.dispose()
     }
 }
