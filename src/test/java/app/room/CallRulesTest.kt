@@ -211,7 +211,8 @@ class CallRulesTest {
         handler.resume()
         handler.setFacing(CameraFacing.BACK)
         gate.countDown()
-        while (log.size < 2) Thread.sleep(1)
+        val end = System.currentTimeMillis() + 5000
+        while (log.size < 2 && System.currentTimeMillis() < end) Thread.sleep(1)
         handler.release()
         thread.join(5000)
         assertFalse(thread.isAlive)
