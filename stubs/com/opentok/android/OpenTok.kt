@@ -12,11 +12,10 @@ import android.view.View
 import java.nio.ByteBuffer
 import java.util.UUID
 
-class Connection internal constructor() {
-    val connectionId: String = UUID.randomUUID().toString()
-}
+/** A connection to the server; signals carry the sender's. */
+class Connection internal constructor()
 
-class Stream internal constructor(internal val publisher: PublisherKit, internal val session: Session) {
+class Stream internal constructor(internal val publisher: PublisherKit) {
     val streamId: String = UUID.randomUUID().toString()
     val name: String get() = publisher.name ?: ""
 }
@@ -103,7 +102,7 @@ open class Session internal constructor(
             publisher.listener?.onError(publisher, OpentokError(OpentokError.ErrorCode.SessionNotConnected, "Session is not connected"))
             return
         }
-        val stream = Stream(publisher, this)
+        val stream = Stream(publisher)
         publisher.attach(this, stream)
         published += publisher
         SessionServer.streams.getOrPut(sessionId) { ArrayList() } += stream
@@ -169,12 +168,12 @@ abstract class BaseVideoCapturer {
         yRowStride: Int, uRowStride: Int, vRowStride: Int, yPixelStride: Int, uPixelStride: Int,
         vPixelStride: Int, rotation: Int, mirror: Boolean
     ) {
-        publisher?.onFrame(Frame(width, height, rotation, mirror, yPlane.remaining(), uPlane.remaining(), vPlane.remaining()))
+        publisher?.onFrame(Frame(width, height, rotation, mirror))
     }
 }
 
-/** A frame as the publisher received it: its size, orientation and plane sizes in bytes. */
-data class Frame(val width: Int, val height: Int, val rotation: Int, val mirror: Boolean, val ySize: Int, val uSize: Int, val vSize: Int)
+/** A frame as the publisher received it: its size and orientation. */
+data class Frame(val width: Int, val height: Int, val rotation: Int, val mirror: Boolean)
 
 open class PublisherKit internal constructor(context: Context, val name: String?, internal val capturer: BaseVideoCapturer?) {
     interface PublisherListener {

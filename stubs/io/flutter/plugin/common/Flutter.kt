@@ -18,7 +18,7 @@ interface BinaryMessenger {
 
 class DartMessenger : BinaryMessenger {
     private val main = Handler(Looper.getMainLooper())
-    internal val appHandlers = HashMap<String, ChannelHandler>()
+    private val appHandlers = HashMap<String, ChannelHandler>()
     private val dartHandlers = HashMap<String, ChannelHandler>()
 
     /** Messages to a channel that Dart does not handle yet wait for it, as Dart's channel buffers do. */
