@@ -1,6 +1,7 @@
 // The host's part under Robolectric, as Android would do it for this app: the call service is
-// created, started, bound and destroyed; a front and a back camera exist; a remote OpenTok
-// participant can join and leave a session; the window can be saved as a PNG.
+// created, started, bound and destroyed; a front and a back camera exist and deliver frames while
+// time passes; a remote OpenTok participant can join and leave a session; the window can be saved
+// as a PNG.
 package start
 
 import android.app.Activity
@@ -12,6 +13,7 @@ import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +34,7 @@ class Host(private val app: Application) {
         private set
     private var startId = 0
     private val remotes = HashMap<String, Session>()
+    private var nextFrame = 0L
 
     init {
         SessionServer.sessions.clear()
@@ -59,9 +62,19 @@ class Host(private val app: Application) {
         service = controller
     }
 
-    /** Runs the main looper, delivers the intents the app started services with, and repeats. */
+    /**
+     * Runs the main looper for the given time, while the open cameras deliver frames at the 24 fps
+     * the app asks for, then delivers the intents the app started services with, and repeats.
+     */
     fun idle(time: Duration = Duration.ZERO) {
-        shadowOf(Looper.getMainLooper()).idleFor(time)
+        val end = SystemClock.uptimeMillis() + time.toMillis()
+        nextFrame = maxOf(nextFrame, SystemClock.uptimeMillis())
+        while (nextFrame < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(nextFrame - SystemClock.uptimeMillis()))
+            HostImageReader.feedFrames()
+            nextFrame += 1000L / 24
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()))
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             // Robolectric records binds as started too; a bind with flags 0 starts nothing, and
@@ -72,6 +85,9 @@ class Host(private val app: Application) {
             if (shadowOf(controller.get()).isStoppedBySelf) {
                 controller.destroy()
                 createService()
+                // Android tells every connection bound to a destroyed service that it is gone.
+                val name = ComponentName(app, FenriroCallMessengerService::class.java)
+                shadowOf(app).boundServiceConnections.distinct().forEach { it.onServiceDisconnected(name) }
             }
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -117,12 +133,13 @@ class Host(private val app: Application) {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
 
-        /** The view tree, one view a line, indented by depth. */
+        /** The view tree, one view a line with its bounds in its parent, indented by depth. */
         fun viewTree(view: View, depth: Int = 0): String {
             val id = if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
-            val line = "  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") +
-                text + (if (view.visibility != View.VISIBLE) " (hidden)" else "") + "\n"
+            val line = "  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + text +
+                " [${view.left},${view.top},${view.right},${view.bottom}]" + (if ((view as? android.widget.Checkable)?.isChecked == true) " (checked)" else "") +
+                (if (view.visibility != View.VISIBLE) " (hidden)" else "") + "\n"
             return line + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).joinToString("") { viewTree(group.getChildAt(it), depth + 1) } } ?: "")
         }
     }
