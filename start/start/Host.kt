@@ -104,7 +104,7 @@ class Host(private val app: Application) {
         }
     }
 
-    /** A participant on another device joins the session and publishes. */
+    /** A participant on another device joins the session and publishes; the signals it receives are printed. */
     fun join(sessionId: String, name: String) {
         val session = Session.Builder(app, "remote", sessionId).build()
         session.setSessionListener(object : Session.SessionListener {
@@ -114,6 +114,8 @@ class Host(private val app: Application) {
             override fun onStreamDropped(session: Session, stream: com.opentok.android.Stream) = Unit
             override fun onError(session: Session, error: com.opentok.android.OpentokError) = Unit
         })
+        // What the other device receives from this app's participant is printed.
+        session.setSignalListener { _, type, data, from -> if (from != session.connection) println("signal to $name: $type $data") }
         session.connect("token-$name")
         remotes[name] = session
         idle()

@@ -45,6 +45,8 @@ public final class VideoRoom implements EffectController {
      */
     private Map<Stream, Subscriber> subscribers = new LinkedHashMap<>();
     private CameraFacing cameraFacing = CameraFacing.FRONT;
+    /** The effect the capturer was given, or null; setResolution hands it to the new capturer. */
+    private String effectName;
     /**
      * Used only for the delayed capture stop, so removeCallbacksAndMessages(null) cancels just
      * that pending stop.
@@ -424,6 +426,7 @@ public final class VideoRoom implements EffectController {
     @Override
     public void setEffect(final String effectName) {
         Intrinsics.checkNotNullParameter(effectName, "effectName");
+        this.effectName = effectName;
         final FenriroCapturer currentCapturer = capturer;
         if (currentCapturer != null) {
             currentCapturer.setEffect(effectName);
@@ -443,6 +446,7 @@ public final class VideoRoom implements EffectController {
 
     @Override
     public void clearEffect() {
+        effectName = null;
         final FenriroCapturer currentCapturer = capturer;
         if (currentCapturer != null) {
             currentCapturer.clearEffect();
@@ -456,7 +460,8 @@ public final class VideoRoom implements EffectController {
 
         // The resolution is fixed when the capturer is built, so the publisher is replaced:
         // unpublish the old one, build a new one with the old name and stored facing, and publish
-        // it. Without a session the new publisher is only created.
+        // it. Without a session the new publisher is only created. The new one keeps the old one's
+        // audio, video and effect.
         final Publisher currentPublisher = publisher;
         if (currentPublisher != null) {
             final Session _currentSession = session;
@@ -475,9 +480,18 @@ public final class VideoRoom implements EffectController {
             resolution1
         );
 
+        if (effectName != null) {
+            setEffect(effectName);
+        }
+
         final Session currentSession = session;
         if (currentSession != null) {
             currentSession.publish(publisher);
+        }
+
+        if (currentPublisher1 != null) {
+            enableAudio(currentPublisher1.getPublishAudio());
+            enableVideo(currentPublisher1.getPublishVideo());
         }
     }
 

@@ -143,6 +143,37 @@ class CallRulesTest {
         assertEquals(ConstraintLayout.LayoutParams.UNSET, params(3).leftToLeft)
     }
 
+    @Test
+    fun oddGridsShowEveryParticipantInRowsOfTwo() {
+        val layout = DynamicGridConstraintLayout(app, null).apply { id = View.generateViewId() }
+        fun bounds(count: Int): List<List<Int>> {
+            while (layout.childCount < count) layout.addView(View(app).apply { id = View.generateViewId() })
+            layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY))
+            layout.layout(0, 0, 320, 480)
+            return (0 until count).map { layout.getChildAt(it).run { listOf(left, top, right, bottom) } }
+        }
+        assertEquals(listOf(listOf(0, 0, 160, 240), listOf(160, 0, 320, 240), listOf(0, 240, 320, 480)), bounds(3))
+        assertEquals(listOf(listOf(0, 0, 160, 160), listOf(160, 0, 320, 160), listOf(0, 160, 160, 320), listOf(160, 160, 320, 320),
+            listOf(0, 320, 320, 480)), bounds(5))
+    }
+
+    @Test
+    fun aResolutionChangeKeepsMuteCameraOffAndTheEffect() {
+        val room = VideoRoom(app, Recorder())
+        room.connectSession(params("s1"), Quality.MEDIUM, CameraFacing.FRONT)
+        host.idle()
+        room.enableAudio(false)
+        room.enableVideo(false)
+        room.setEffect("glasses")
+        room.setResolution(Quality.HIGH)
+        host.idle(Duration.ofMillis(200))
+        val publisher = SessionServer.streams["s1"]!!.single().publisher
+        val capturer = capturer("s1")
+        assertEquals(listOf(false, false, 1280, false, "glasses"),
+            listOf(publisher.publishAudio, publisher.publishVideo, capturer.captureSize.width, capturer.isCaptureStarted, capturer.pendingEffect))
+        room.disconnectSession()
+    }
+
     private class CameraEvents : CameraListener {
         val ready = ArrayList<Boolean>()
         val errors = ArrayList<CameraResult>()

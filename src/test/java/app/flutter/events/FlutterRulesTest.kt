@@ -5,6 +5,8 @@ import app.room.Result
 import app.share.ShareChannelHandler
 import app.user.meta.JoinedUserMeta
 import app.user.meta.UserMetaJson
+import com.opentok.android.SessionServer
+import fenriro.flutter.video_conference.MainActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.flow.first
@@ -12,10 +14,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import start.Host
@@ -81,6 +85,29 @@ class FlutterRulesTest {
         events.onMessageReceived("user_joined_metadata {\"name\":\"cid\",\"source\":\"qr\",\"id\":\"1\"}")
         host.idle()
         assertEquals(listOf("user_session_connected {\"sessionId\":\"s1\"}"), sent)
+    }
+
+    @Test
+    fun rotationKeepsMainActivityAndItsEventFlow() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val dart = activity.flutterEngine!!.dartExecutor.dart
+        dart.createPlatformView("android_platform_view_type", 0)
+        dart.invokeMethod("video_conference_channel", "start_fenriro_video_conference_room",
+            mapOf("apiKey" to "k", "sessionId" to "s1", "token" to "t", "username" to "ann")) { }
+        host.idle()
+        host.join("s1", "bob")
+        val signals = ArrayList<String>()
+        SessionServer.sessions["s1"]!!.last().setSignalListener { _, type, data, _ -> signals += "$type $data" }
+
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertSame(activity, controller.get())
+        dart.send("event_channel", "user_joined_metadata {\"name\":\"ann\",\"source\":\"link\",\"id\":\"7\"}")
+        host.await("ann's meta at bob") { signals.isNotEmpty() }
+        assertEquals(listOf("participant_joined {\"name\":\"ann\",\"source\":\"link\",\"id\":\"7\"}"), signals)
+        controller.pause().stop().destroy()
+        host.idle()
     }
 
     @Test

@@ -107,10 +107,11 @@ public final class DynamicGridConstraintLayout extends ConstraintLayout {
                         ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), alphaInitial);
                         ConstraintSetExtKt.constrainSides(constraintSet, ((Number) widgetToIdList.get(idx)).intValue(), ((Number) widgetToIdList.get(idx + 1)).intValue(), this.getId());
                     } else {
-                        // A lone last child goes under the child two back, gets elevation 0.5 and
-                        // advances idx by one.
+                        // A lone last child goes under both children of the row above, which end
+                        // at its top, gets elevation 0.5 and advances idx by one.
                         step = 1;
                         ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), ((Number) widgetToIdList.get(idx)).intValue());
+                        ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), ((Number) widgetToIdList.get(idx)).intValue());
                         ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), alphaInitial);
                         ConstraintSetExtKt.setElevation(constraintSet, ((Number) widgetToIdList.get(idx)).intValue(), 0.5f);
                         ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), alphaInitial);
