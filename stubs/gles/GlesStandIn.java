@@ -1,7 +1,7 @@
 // Stand-in for OpenGL ES (a device and renderer, not available here): Robolectric shadows of
 // GLES20/30/31 that hand out names for shaders, programs, buffers and textures, answer GL_VENDOR,
-// answer status queries with what happened, and record what was bound and dispatched. Registered
-// in robolectric.properties; every other GL call stays Robolectric's no-op.
+// answer status queries with what happened, and record what was bound, uploaded and dispatched.
+// Registered in robolectric.properties; every other GL call stays Robolectric's no-op.
 package gles;
 
 import android.opengl.GLES20;
@@ -12,6 +12,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.Buffer;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,6 +25,10 @@ public final class GlesStandIn {
     public static String vendor = "Stand-in";
     /** Bindings, uploads and dispatches in call order, one line each. */
     public static final List<String> calls = new ArrayList<>();
+    /** Each texture's width and uploaded texels (halves, layer by layer, row by row), by name. */
+    public static final Map<Integer, Integer> textureWidths = new HashMap<>();
+    public static final Map<Integer, short[]> texels = new HashMap<>();
+    private static int boundTexture;
     /** Each shader's source, by shader name. */
     public static final Map<Integer, String> sources = new HashMap<>();
     private static final Set<Integer> compiled = new HashSet<>();
@@ -38,6 +43,8 @@ public final class GlesStandIn {
         vendor = "Stand-in";
         calls.clear();
         sources.clear();
+        textureWidths.clear();
+        texels.clear();
         compiled.clear();
         attached.clear();
         linked.clear();
@@ -64,6 +71,11 @@ public final class GlesStandIn {
         @Implementation
         protected static void glGenTextures(int n, int[] textures, int offset) {
             generate(n, textures, offset);
+        }
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            boundTexture = texture;
         }
 
         @Implementation
@@ -137,6 +149,16 @@ public final class GlesStandIn {
         @Implementation
         protected static void glTexStorage3D(int target, int levels, int format, int width, int height, int depth) {
             calls.add("texStorage3D " + width + "x" + height + "x" + depth);
+        }
+
+        @Implementation
+        protected static void glTexSubImage3D(int target, int level, int x, int y, int z, int width, int height, int depth,
+                                              int format, int type, Buffer pixels) {
+            final ShortBuffer halves = ((ShortBuffer) pixels).duplicate();
+            final short[] copy = new short[halves.remaining()];
+            halves.get(copy);
+            textureWidths.put(boundTexture, width);
+            texels.put(boundTexture, copy);
         }
     }
 

@@ -19,20 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import gles.GlesStandIn;
 import nn.NetworkTest;
 import nn.core.FloatTensor;
 import nn.core.HalfTensor;
+import nn.core.Layer;
 import nn.core.Tensor;
 import nn.core.TensorCrop;
 import nn.core.TensorSlice;
+import nn.layer.ConvolutionOperation;
 import nn.ops.ConvolutionBuilder;
 import nn.ops.Network;
 import shader.ShaderParam;
@@ -190,6 +195,63 @@ public class ComputeRulesTest {
         assertEquals(66, crop.getOffset());
         assertEquals(3, ((FloatTensor) arm.tensorBuilder().fromLayer(3).build()).layer);
         assertEquals(2, arm.tensors.size());
+    }
+
+    /** The values a step gives its shader, by name. */
+    private static Map<String, Integer> shaderParams(ComputeStep step) {
+        List<ShaderParam> params = new ArrayList<>();
+        step.fillParams(params, step.params);
+        Map<String, Integer> values = new HashMap<>();
+        params.forEach(p -> values.put(p.name, p.value));
+        return values;
+    }
+
+    @Test
+    public void unevenPaddingAndNonSquareKernelsReachTheShadersAsBuilt() throws Exception {
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < 52; i++) {
+                out.write(i);
+                out.write(0);
+            }
+        }
+        for (String vendor : new String[]{"ARM", "Stand-in"}) {
+            GlesStandIn.reset();
+            GlesStandIn.vendor = vendor;
+            Network network = new Network();
+            network.loadWeights(file.getPath());
+            Tensor in = network.tensorBuilder().setShape(8, 8, 4, 1).build();
+            Tensor out = network.tensorBuilder().setShape(10, 14, 4, 1).build();
+            network.convolution().setInput(in).addOutput(out).setKernelSize(1, 3).setPadding(1, 2, 3, 4)
+                    .setWeights(0, 48).setBias(48, 4).build();
+            network.poolingBuilder().setInput(in).addOutput(out).setKernelSize(2, 2).setStride(1, 1).setPadding(1, 2, 3, 4).build();
+            for (Layer layer : network.layers) {
+                Map<String, Integer> u = shaderParams((ComputeStep) layer.operation);
+                // Left, right, top, bottom, whichever memory mode runs the step.
+                assertEquals(Arrays.asList(1, 3, 2, 4), Arrays.asList(u.get("padSizeX_start"), u.get("padSizeX_end"),
+                        u.get("padSizeY_start"), u.get("padSizeY_end")));
+            }
+            if (vendor.equals("ARM")) {
+                continue;
+            }
+            // The weight texture holds at (kx + kernelSize_x * i, ky) what buffer mode reads at
+            // i * kernelPlane + ky * kernelSize_x + kx, for the first four filters.
+            ConvolutionOperation conv = (ConvolutionOperation) network.layers.get(0).operation;
+            Map<String, Integer> u = shaderParams(conv);
+            short[] texels = GlesStandIn.texels.get(conv.weightBuffer);
+            int width = GlesStandIn.textureWidths.get(conv.weightBuffer);
+            for (int i = 0; i < u.get("channelsCount") * 4; i++) {
+                for (int ky = 0; ky < u.get("kernelSize_y"); ky++) {
+                    for (int kx = 0; kx < u.get("kernelSize_x"); kx++) {
+                        int texel = (ky * width + kx + u.get("kernelSize_x") * i) * 4;
+                        int element = (i * u.get("kernelPlane") + ky * u.get("kernelSize_x") + kx) * 4;
+                        for (int c = 0; c < 4; c++) {
+                            assertEquals(network.weights.get(element + c), texels[texel + c]);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     private static List<ShaderParam> uniforms(int count) {

@@ -2,7 +2,8 @@ package nn.core;
 
 /**
  * Small int arrays that describe shapes. A size, kernel or stride is {x, y}; padding is
- * {top, left, bottom, right}; a tensor shape is {width, height, channels, batch}.
+ * {left, top, right, bottom}, in the order the builders pass it; a tensor shape is
+ * {width, height, channels, batch}.
  */
 public final class TensorShapes {
     private TensorShapes() {
@@ -40,28 +41,33 @@ public final class TensorShapes {
         return stride[1];
     }
 
-    public static int[] padding(int top, int left, int bottom, int right) {
-        return new int[]{top, left, bottom, right};
+    public static int[] padding(int left, int top, int right, int bottom) {
+        return new int[]{left, top, right, bottom};
     }
 
     public static int[] toPadding(int left, int top, int right, int bottom) {
-        return padding(top, left, bottom, right);
+        return padding(left, top, right, bottom);
     }
 
+    // The operations read each side through the accessor paired with its uniform, which is not
+    // the one of the same name: padSizeX_start (left) through paddingRight, padSizeX_end (right)
+    // through paddingLeft, padSizeY_start (top) through paddingBottom and padSizeY_end (bottom)
+    // through paddingTop. Each accessor returns the side its uniform needs.
+
     public static int paddingTop(int[] padding) {
-        return padding[0];
+        return padding[3];
     }
 
     public static int paddingLeft(int[] padding) {
-        return padding[1];
-    }
-
-    public static int paddingBottom(int[] padding) {
         return padding[2];
     }
 
+    public static int paddingBottom(int[] padding) {
+        return padding[1];
+    }
+
     public static int paddingRight(int[] padding) {
-        return padding[3];
+        return padding[0];
     }
 
     /**
