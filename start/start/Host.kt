@@ -121,15 +121,22 @@ class Host(private val app: Application) {
         idle()
     }
 
+    /** A joined participant sends a signal to its session; a name that has not joined sends nothing. */
+    fun signal(name: String, type: String, data: String) {
+        remotes[name]?.sendSignal(type, data)
+        idle()
+    }
+
     fun leave(name: String) {
         remotes.remove(name)?.disconnect()
         idle()
     }
 
     companion object {
-        /** Draws the activity's window into a PNG file. */
+        /** Draws the activity's window into a PNG file, each drawable in the state its view holds. */
         fun savePng(activity: Activity, file: File) {
             val root = activity.window.decorView
+            root.jumpDrawablesToCurrentState()
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(android.graphics.Canvas(bitmap))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

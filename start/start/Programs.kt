@@ -96,6 +96,8 @@ private class Commands(private val host: Host, private val controller: ActivityC
                 "return" -> controller.restart().resume()
                 "tap-notification" -> notification?.let { shown(it).findViewById<View>(id(words[1])).performClick() }
                 "join" -> host.join(words.getOrNull(2) ?: sessionId.ifEmpty { host.service?.get()?.callManager?.sessionId ?: "" }, words[1])
+                // The app hands a signal on from its own threads; 200 ms let that land.
+                "signal" -> host.signal(words[1], words[2], words.getOrElse(3) { "" }).also { wait(host, 200) }
                 "leave" -> host.leave(words[1])
                 "wait" -> wait(host, words[1].toInt())
                 else -> println("unknown command ${words[0]}")
@@ -207,7 +209,7 @@ class FlutterAppStart {
 /**
  * P2: the call SDK's own screen, with camera and microphone granted; standard input plays the
  * user: tap ID, drag ID DX [DY], back, rotate, home, return, tap-notification ID,
- * join NAME [SESSION_ID], leave NAME, wait MILLIS.
+ * join NAME [SESSION_ID], signal NAME TYPE [DATA], leave NAME, wait MILLIS.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
