@@ -1,6 +1,6 @@
 // The host's part under Robolectric, as Android would do it for this app: the call service is
 // created, started, bound and destroyed; a front and a back camera exist and deliver frames while
-// time passes; a remote OpenTok participant can join and leave a session; the window can be saved
+// time passes; a remote OpenTok participant can join a session, signal and leave; the window can be saved
 // as a PNG.
 package start
 
@@ -122,10 +122,7 @@ class Host(private val app: Application) {
     }
 
     /** A joined participant sends a signal to its session; a name that has not joined sends nothing. */
-    fun signal(name: String, type: String, data: String) {
-        remotes[name]?.sendSignal(type, data)
-        idle()
-    }
+    fun signal(name: String, type: String, data: String) = remotes[name]?.sendSignal(type, data)
 
     fun leave(name: String) {
         remotes.remove(name)?.disconnect()
