@@ -282,8 +282,11 @@ public class Camera2Controller implements CameraControl {
             // newest frame.
             Image image = reader.acquireLatestImage();
             if (image != null) {
-                frameListener.onFrame(facing, sensorOrientation, image);
-                image.close();
+                try {
+                    frameListener.onFrame(facing, sensorOrientation, image);
+                } finally {
+                    image.close();
+                }
                 fpsCounter.logDefault("FENRIRO", "Camera");
             }
         } catch (Exception e) {

@@ -99,13 +99,15 @@ public final class VideoCallFeature implements PlatformView {
         }
 
         /**
-         * init replaces any earlier view without calling clearEventListener() on it; dispose is
-         * the only shown path that calls it.
+         * init replaces any earlier view and clears its listener, as dispose does.
          */
         public final void init(Context context, CallMessengerListener callMessengerListener) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(callMessengerListener, "eventCallback");
             Logger.d("init");
+            if (view != null) {
+                view.clearEventListener();
+            }
             VideoCallView videoCallView = new VideoCallView(context);
             videoCallView.setEventListener(callMessengerListener);
             // The listener is attached before ensureBound() runs and before setView publishes the

@@ -69,14 +69,14 @@ class ForegroundCallNotificationProvider(private val context: Context, private v
         context,
         0,
         MainActivity.createIntent(context, meta),
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     fun createDeclineIntent(action: String): PendingIntent {
         val intent = Intent(action, null, context, ForegroundNotificationActionReceiver::class.java)
         // PendingIntents are matched by action, so each action gets its own broadcast even though
         // the request code is always 0.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun createNotificationChannel() {

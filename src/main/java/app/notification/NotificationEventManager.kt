@@ -63,6 +63,7 @@ class NotificationEventManager {
     fun dispose() {
         Logger.d("dispose")
         // With no channel, sends are skipped and sendEndCallEvent returns false.
+        channel?.setMessageHandler(null)
         channel = null
     }
 

@@ -40,7 +40,7 @@ class NotificationHelper(val context: Context) : NotificationProvider {
             context,
             0,
             Intent(context, VideoCallActivity::class.java),
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
 
         // This channel id must match the one registered above, or the notification has no channel

@@ -459,15 +459,19 @@ public final class VideoRoom implements EffectController {
         Logger.d("setResolution " + resolution);
 
         // The resolution is fixed when the capturer is built, so the publisher is replaced:
-        // unpublish the old one, build a new one with the old name and stored facing, and publish
-        // it. Without a session the new publisher is only created. The new one keeps the old one's
-        // audio, video and effect.
+        // unpublish the old one, destroy its capturer, build a new one with the old name and
+        // stored facing, and publish it. Without a session the new publisher is only created. The
+        // new one keeps the old one's audio, video and effect.
         final Publisher currentPublisher = publisher;
         if (currentPublisher != null) {
             final Session _currentSession = session;
             if (_currentSession != null) {
                 _currentSession.unpublish(currentPublisher);
             }
+        }
+        final FenriroCapturer oldCapturer = capturer;
+        if (oldCapturer != null) {
+            oldCapturer.destroy();
         }
 
         final PublisherKit currentPublisher1 = publisher;

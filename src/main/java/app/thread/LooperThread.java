@@ -26,7 +26,7 @@ public abstract class LooperThread<H extends Handler> extends Thread {
         onPrepared(); // хук после создания handler
         synchronized (lock) {
             ready = true; // трэд готов
-            lock.notify(); // уведомляем ожидающий монитор
+            lock.notifyAll(); // уведомляем все ожидающие мониторы
         }
         Looper.loop(); // блокирующий рантайм выполнения, пока не вызовем quitSafely/quit
         // Runs on this thread only after the loop has been quit.
@@ -59,10 +59,7 @@ public abstract class LooperThread<H extends Handler> extends Thread {
 
     public void quit() {
         handler.removeCallbacksAndMessages(null);
-        Looper looper = Looper.myLooper();
-        if (looper != null) {
-            looper.quit();
-        }
+        handler.getLooper().quit();
     }
 
     public void waitUntilReady() {

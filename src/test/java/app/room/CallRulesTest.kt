@@ -165,8 +165,12 @@ class CallRulesTest {
         room.enableAudio(false)
         room.enableVideo(false)
         room.setEffect("glasses")
+        val oldCameraThread = capturer("s1").cameraHandler.owner
         room.setResolution(Quality.HIGH)
         host.idle(Duration.ofMillis(200))
+        // The old capturer is destroyed, so its camera thread ends.
+        oldCameraThread.join(5000)
+        assertFalse(oldCameraThread.isAlive)
         val publisher = SessionServer.streams["s1"]!!.single().publisher
         val capturer = capturer("s1")
         assertEquals(listOf(false, false, 1280, false, "glasses"),
@@ -202,6 +206,16 @@ class CallRulesTest {
         // A late callback of the released device changes nothing.
         camera.stateCallback.onDisconnected(front)
         assertEquals("0", camera.cameraDevice.id)
+
+        // A listener that throws still gets every frame: each image is closed, so the reader's five
+        // buffers are never used up.
+        var received = 0
+        val failing = Camera2Controller(app, FrameListener2 { _, _, _: Image -> received++; error("frame") }, events, Size(640, 480), CameraFacing.FRONT)
+        failing.resume()
+        host.idle()
+        repeat(8) { start.HostImageReader.feedFrames(); host.idle() }
+        assertEquals(8, received)
+        failing.pause()
 
         camera.pause()
         assertNull(camera.cameraDevice)
@@ -265,9 +279,21 @@ class CallRulesTest {
         assertSame(thread, preparedOn)
         assertTrue(thread.ready)
         assertSame(handler, thread.startAndGetHandler())
-        handler.post { thread.quit() }
+        // Quit from another thread (here the main one) ends this thread's loop.
+        thread.quit()
         thread.join(5000)
         assertTrue(exited)
         assertFalse(thread.ready)
+
+        // Every thread waiting for the start is released.
+        val late = object : LooperThread<Handler>("late") {
+            override fun createHandler() = Handler(Looper.myLooper()!!)
+        }
+        val waiters = List(2) { Thread { late.waitUntilReady() }.apply { start() } }
+        while (waiters.any { it.state != Thread.State.WAITING }) Thread.sleep(1)
+        late.start()
+        waiters.forEach { it.join(5000) }
+        assertTrue(waiters.none { it.isAlive })
+        late.quit()
     }
 }

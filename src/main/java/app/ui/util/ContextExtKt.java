@@ -36,8 +36,7 @@ public final class ContextExtKt {
     public static final void showToast(Context context, String text, int duration) {
         Intrinsics.checkNotNullParameter(context, "<this>");
         Intrinsics.checkNotNullParameter(text, "text");
-        // The toast is always shown with duration 0, whatever is passed.
-        Toast.makeText(context, text, 0).show();
+        Toast.makeText(context, text, duration).show();
     }
 
     public static final void showToast(Fragment fragment, String text, int duration) {

@@ -72,8 +72,11 @@ class CallJobTest {
         host.await("a frame") { ownPublisher().frames.isNotEmpty() }
         assertEquals(listOf(640, 480, 270, true), ownPublisher().frames.last().let { listOf(it.width, it.height, it.rotation, it.mirror) })
 
-        // Switching the camera reopens the back lens.
-        VideoCallFeature.currentView()!!.updateCallQuality()
+        // A view shown again after a detach binds again; switching the camera reopens the back lens.
+        val view = VideoCallFeature.currentView()!!
+        (view.parent as android.view.ViewGroup).let { it.removeView(view); it.addView(view) }
+        host.idle()
+        view.updateCallQuality()
         host.idle()
         host.await("the back camera") { HostImageReader.open.isNotEmpty().also { if (it) HostImageReader.feedFrames() } && !ownPublisher().frames.last().mirror }
         assertEquals(90, ownPublisher().frames.last().rotation)

@@ -203,7 +203,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         callManager.enableAudio(enabled)
     }
 
-    fun setAudioOutput(enabled: Boolean) {
+    fun setVideoEnabled(enabled: Boolean) {
         callManager.enableVideo(enabled)
     }
 

@@ -18,6 +18,10 @@ public final class VideoCallActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // After a recreation the fragment manager has restored the fragment already.
+        if (bundle != null) {
+            return;
+        }
 
         // These three strings become the room key, session id and token arguments that the
         // fragment reads when the call starts.

@@ -30,11 +30,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import kotlin.coroutines.CoroutineContext
@@ -43,7 +41,7 @@ class VideoCallView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : CoordinatorLayout(context, attrs, defStyle), CoroutineScope, KoinComponent {
 
-    private val scope = Job()
+    private var scope = Job()
 
     private val rootView: View =
         LayoutInflater.from(context).inflate(R.layout.view_video_call, this, true)
@@ -66,7 +64,7 @@ class VideoCallView @JvmOverloads constructor(
         } else {
             flowOf(false)
         }
-    }.stateIn(this, SharingStarted.Eagerly, false)
+    }
 
     private var eventListener: CallMessengerListener? = null
 
@@ -197,7 +195,7 @@ class VideoCallView @JvmOverloads constructor(
     fun setVideoEnabled(enabled: Boolean) {
         runWhenServiceState(CallState.ACTIVE) {
             roomParamsHolder.roomState = roomParamsHolder.roomState.let { s -> s.copy(enabled, s.audioEnabled, s.resolution, s.effectName, s.cameraFacing) }
-            it.setAudioOutput(enabled)
+            it.setVideoEnabled(enabled)
         }
     }
 
@@ -216,18 +214,19 @@ class VideoCallView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         Logger.d("onAttachedToWindow")
         super.onAttachedToWindow()
+        // A detach cancelled the last scope, so a view attached again gets a new one.
+        if (!scope.isActive) scope = Job()
         ensureBound()
     }
 
     override fun onDetachedFromWindow() {
         Logger.d("onDetachedFromWindow")
         super.onDetachedFromWindow()
-        if (boundState.value) {
+        if (boundState.value || isBinding) {
             unbindMessengerService()
         }
-        // Cancels activeState and any actions still waiting. The detach launched just before has
-        // already run inline, because boundState is true and Main.immediate does not dispatch on
-        // the main thread.
+        // Cancels any actions still waiting. When bound, the detach launched just before has
+        // already run inline, because Main.immediate does not dispatch on the main thread.
         cancel()
     }
 
@@ -293,7 +292,7 @@ class VideoCallView @JvmOverloads constructor(
             // call.
             it.startCall(callParams, state.resolution, state.cameraFacing)
             it.setAudioEnabled(state.audioEnabled)
-            it.setAudioOutput(state.videoEnabled)
+            it.setVideoEnabled(state.videoEnabled)
             it.applyEffect(state.effectName)
         }
     }
@@ -311,5 +310,9 @@ class VideoCallView @JvmOverloads constructor(
     private fun unbindMessengerService() {
         detachServiceObservers()
         context.unbindService(serviceConnection)
+        // unbindService does not call onServiceDisconnected, so the next attach binds again.
+        boundState.value = false
+        service = null
+        isBinding = false
     }
 }

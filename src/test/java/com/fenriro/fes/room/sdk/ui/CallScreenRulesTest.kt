@@ -56,6 +56,10 @@ class CallScreenRulesTest {
         assertThrows(IllegalArgumentException::class.java) {
             VideoCallFragment.onResolutionChanged(fragment.binding, fragment, fragment.binding.cameraBottomSheet.resolutionGroup, R.id.btnBack)
         }
+        // A screen recreated after a rotation keeps only its restored fragment.
+        controller.recreate()
+        host.idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
         controller.pause().stop().destroy()
     }
 
