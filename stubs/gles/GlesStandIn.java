@@ -1,6 +1,7 @@
 // Stand-in for OpenGL ES (a device and renderer, not available here): Robolectric shadows of
 // GLES20/30/31 that hand out names for shaders, programs, buffers and textures, answer GL_VENDOR,
-// answer status queries with what happened, and record what was bound, uploaded and dispatched.
+// answer status queries with what happened, and record what was bound, uploaded, dispatched and
+// deleted.
 // Registered in robolectric.properties; every other GL call stays Robolectric's no-op.
 package gles;
 
@@ -23,7 +24,7 @@ import java.util.Set;
 public final class GlesStandIn {
     /** What GL_VENDOR answers; "ARM" selects the buffer memory mode. */
     public static String vendor = "Stand-in";
-    /** Bindings, uploads and dispatches in call order, one line each. */
+    /** Bindings, uploads, dispatches and deletions in call order, one line each. */
     public static final List<String> calls = new ArrayList<>();
     /** Each texture's width and uploaded texels (halves, layer by layer, row by row), by name. */
     public static final Map<Integer, Integer> textureWidths = new HashMap<>();
@@ -71,6 +72,20 @@ public final class GlesStandIn {
         @Implementation
         protected static void glGenTextures(int n, int[] textures, int offset) {
             generate(n, textures, offset);
+        }
+
+        @Implementation
+        protected static void glDeleteBuffers(int n, int[] buffers, int offset) {
+            for (int i = 0; i < n; i++) {
+                calls.add("delete " + buffers[offset + i]);
+            }
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            for (int i = 0; i < n; i++) {
+                calls.add("delete " + textures[offset + i]);
+            }
         }
 
         @Implementation

@@ -42,7 +42,7 @@ public abstract class ComputeStep implements ComputeOperation {
         builder.addOutputs(params.getInputs());
         builder.setMemoryMode(memoryMode);
         builder.setConstantsMode(kind);
-        builder.setSize(params.getWorkGroupHeight(), params.getWorkGroupWidth());
+        builder.setSize(params.getWorkGroupWidth(), params.getWorkGroupHeight());
         builder.addUniforms(sp);
         // Must run before buildSource(), which throws while no compute size has been set.
         this.dispatchSize = builder.computeSizes(activation);

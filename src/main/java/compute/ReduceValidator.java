@@ -34,10 +34,10 @@ public class ReduceValidator {
 
         // Standard output size formula: width 7, kernel 3, padding 1 and 1, and stride 2 give (7 -
         // 3 + 2) / 2 + 1 = 4. A stride of 0 throws ArithmeticException.
-        int outHeight = (sizeWidth - kernelHeight + paddingRight + paddingLeft) / strideWidth + 1;
-        int outWidth = (sizeHeight - kernelWidth + paddingBottom + paddingTop) / strideHeight + 1;
+        int outHeight = (sizeWidth - kernelWidth + paddingRight + paddingLeft) / strideWidth + 1;
+        int outWidth = (sizeHeight - kernelHeight + paddingBottom + paddingTop) / strideHeight + 1;
 
-        if (outHeight != resultWidth && outWidth != resultHeight) {
+        if (outHeight != resultWidth || outWidth != resultHeight) {
             throw new RuntimeException("Operation " + name + " Wrong Reduce Size ");
         }
     }

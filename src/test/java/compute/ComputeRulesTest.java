@@ -134,7 +134,7 @@ public class ComputeRulesTest {
     }
 
     @Test
-    public void convolutionBuilderChecksItsSettingsInOrder() {
+    public void convolutionBuilderChecksItsSettingsInOrder() throws Exception {
         Network network = new Network();
         Tensor in = network.tensorBuilder().setShape(8, 8, 4, 1).build();
         Tensor out = network.tensorBuilder().setShape(8, 8, 4, 1).build();
@@ -156,6 +156,11 @@ public class ComputeRulesTest {
             assertEquals(c[1], assertThrows(RuntimeException.class, ((ConvolutionBuilder) c[0])::build).getMessage());
         }
         assertTrue(network.layers.isEmpty());
+        // A scale of 2 along x only doubles the width, in the check and in the shader.
+        Tensor wide = network.tensorBuilder().setShape(16, 8, 4, 1).build();
+        network.loadWeights(NetworkTest.weights(folder.newFile(), 20));
+        network.convolution().setKernelSize(1, 1).setWeights(0, 16).setBias(16, 4).setInput(in).addOutput(wide).setScale(2, 1).build();
+        assertTrue(GlesStandIn.sources.values().stream().anyMatch(s -> s.contains("LOAD(x / 2, y   , iz)")));
     }
 
     @Test
@@ -167,8 +172,9 @@ public class ComputeRulesTest {
         assertThrows(RuntimeException.class, () -> ReduceValidator.validateReduce("p", 7, 7, 4, 4, kernel, stride, new int[3]));
         assertThrows(RuntimeException.class, () -> ReduceValidator.validateReduce("k", 7, 7, 4, 4, new int[1], stride, padding));
         assertThrows(RuntimeException.class, () -> ReduceValidator.validateReduce("s", 7, 7, 4, 4, kernel, new int[3], padding));
-        // Both extents must be wrong to fail.
-        ReduceValidator.validateReduce("one", 7, 7, 4, 5, kernel, stride, padding);
+        // One wrong extent fails; a 3x1 kernel narrows only the width.
+        assertThrows(RuntimeException.class, () -> ReduceValidator.validateReduce("one", 7, 7, 4, 5, kernel, stride, padding));
+        ReduceValidator.validateReduce("wide", 7, 7, 4, 5, new int[]{3, 1}, stride, padding);
         assertEquals("Operation size Wrong Reduce Size ", assertThrows(RuntimeException.class,
                 () -> ReduceValidator.validateReduce("size", 7, 7, 5, 5, kernel, stride, padding)).getMessage());
         FileUtilsNN.isDebug = false;
@@ -221,7 +227,7 @@ public class ComputeRulesTest {
             Network network = new Network();
             network.loadWeights(file.getPath());
             Tensor in = network.tensorBuilder().setShape(8, 8, 4, 1).build();
-            Tensor out = network.tensorBuilder().setShape(10, 14, 4, 1).build();
+            Tensor out = network.tensorBuilder().setShape(12, 12, 4, 1).build();
             network.convolution().setInput(in).addOutput(out).setKernelSize(1, 3).setPadding(1, 2, 3, 4)
                     .setWeights(0, 48).setBias(48, 4).build();
             network.poolingBuilder().setInput(in).addOutput(out).setKernelSize(2, 2).setStride(1, 1).setPadding(1, 2, 3, 4).build();

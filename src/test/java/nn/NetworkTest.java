@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 
 import gles.GlesStandIn;
 import nn.core.Tensor;
+import nn.layer.ConvolutionOperation;
 import nn.ops.Network;
 
 /** The runtime as a library caller uses it: build, compute, release. */
@@ -118,5 +119,9 @@ public class NetworkTest {
             assertTrue(buffers.stream().anyMatch(c -> c.startsWith("bindBufferBase " + GLES31.GL_SHADER_STORAGE_BUFFER + " " + binding + " ")));
         }
         assertTrue(calls("bindBufferBase " + GLES31.GL_UNIFORM_BUFFER + " 0 0").size() == 5);
+        // Releasing frees the convolution's alpha buffer with its weights and bias.
+        int alpha = ((ConvolutionOperation) network.layers.get(1).operation).alphaBuffer;
+        network.release();
+        assertTrue(calls("delete").contains("delete " + alpha));
     }
 }

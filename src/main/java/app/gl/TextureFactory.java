@@ -30,8 +30,7 @@ public final class TextureFactory {
      * Convolution weights: one layer per four filters, texel (kx + kernelWidth * i, ky) holding
      * the four filters' weights for input channel i. The source holds, for each group of four
      * filters, each input channel, ky and kx, the four filters' weights; size halves are read.
-     * kernelWidth is the shader's kernelSize_x, which the convolution passes first, as it pairs it
-     * with the params' input height.
+     * kernelWidth is the shader's kernelSize_x, which the convolution passes first.
      */
     public static int createTextureArrayFromBlocks(ShortBuffer buffer, int offset, int size, int kernelWidth,
                                                    int kernelHeight, int inputDepth, int outputDepth, int batch) {

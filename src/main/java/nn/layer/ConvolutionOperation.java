@@ -49,14 +49,14 @@ public class ConvolutionOperation extends ComputeStep {
 
             alphaBuffer = GlUtils.createShaderStorageBuffer(buffer, offsetA, sizeA);
         } else {
-            // Weights are laid out as blocks from the input height and width, both alignments and
+            // Weights are laid out as blocks from the kernel width and height, both alignments and
             // the output batch.
             weightBuffer = TextureFactory.createTextureArrayFromBlocks(
                 buffer,
                 offsetW,
                 sizeW,
-                params.getInputHeight(),
                 params.getInputWidth(),
+                params.getInputHeight(),
                 params.getOutputAlignment(),
                 params.getInputAlignment(),
                 params.getOutputBatch()
@@ -105,8 +105,8 @@ public class ConvolutionOperation extends ComputeStep {
         params.add(ShaderParam.of("inputHeight", compute.getOutputDepth()));
         params.add(ShaderParam.of("outputWidth", compute.getInputWidthPadded()));
         params.add(ShaderParam.of("outputHeight", compute.getInputDepth()));
-        params.add(ShaderParam.of("kernelSize_x", compute.getInputHeight()));
-        params.add(ShaderParam.of("kernelSize_y", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_x", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_y", compute.getInputHeight()));
         params.add(ShaderParam.of("stride_x", compute.getStrideDepth()));
         params.add(ShaderParam.of("stride_y", compute.getKernelDepth()));
         params.add(ShaderParam.of("padSizeX_start", compute.getPaddingRight()));
@@ -158,14 +158,14 @@ public class ConvolutionOperation extends ComputeStep {
 
         if (memoryMode == 0) {
             GLES31.glDeleteBuffers(
-                2,
-                new int[]{weightBuffer, biasBuffer},
+                3,
+                new int[]{weightBuffer, biasBuffer, alphaBuffer},
                 0
             );
         } else {
             GLES31.glDeleteTextures(
-                2,
-                new int[]{weightBuffer, biasBuffer},
+                3,
+                new int[]{weightBuffer, biasBuffer, alphaBuffer},
                 0
             );
         }

@@ -35,8 +35,8 @@ public class MaxPoolOperation extends ComputeStep {
         params.add(ShaderParam.of("inputHeight", compute.getOutputDepth()));
         params.add(ShaderParam.of("outputWidth", compute.getInputWidthPadded()));
         params.add(ShaderParam.of("outputHeight", compute.getInputDepth()));
-        params.add(ShaderParam.of("kernelSize_x", compute.getInputHeight()));
-        params.add(ShaderParam.of("kernelSize_y", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_x", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_y", compute.getInputHeight()));
         params.add(ShaderParam.of("stride_x", compute.getStrideDepth()));
         params.add(ShaderParam.of("stride_y", compute.getKernelDepth()));
         params.add(ShaderParam.of("padSizeX_start", compute.getPaddingRight()));

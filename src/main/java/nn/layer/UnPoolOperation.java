@@ -33,8 +33,8 @@ public class UnPoolOperation extends ComputeStep {
         params.add(ShaderParam.of("inputHeight", compute.getOutputDepth()));
         params.add(ShaderParam.of("outputWidth", compute.getInputWidthPadded()));
         params.add(ShaderParam.of("outputHeight", compute.getInputDepth()));
-        params.add(ShaderParam.of("kernelSize_x", compute.getInputHeight()));
-        params.add(ShaderParam.of("kernelSize_y", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_x", compute.getInputWidth()));
+        params.add(ShaderParam.of("kernelSize_y", compute.getInputHeight()));
         params.add(ShaderParam.of("inputPlane", compute.getOutputVolume()));
         params.add(ShaderParam.of("outputPlane", compute.getInputSize()));
     }

@@ -109,7 +109,7 @@ public class ConvolutionBuilder extends OpBuilder {
 
                             // The input extent is multiplied by the scale factors before the shape
                             // check. With the default scale of 1, the raw input size is checked.
-                            ReduceValidator.validateReduce("CONVOLUTION", wtf2 * scaleH, wtf3 * scaleW, wtf0, wtf1, size, stride, padding);
+                            ReduceValidator.validateReduce("CONVOLUTION", wtf2 * scaleW, wtf3 * scaleH, wtf0, wtf1, size, stride, padding);
                             final ComputeParams.ComputeParamsBuilder builder = new ComputeParams.ComputeParamsBuilder();
                             builder.addOutput(input);
                             builder.addInputs(outputs);
