@@ -39,6 +39,8 @@ public final class ShareChannelHandler {
         channel.setMethodCallHandler((call, result) -> {
             if ("change_video_conference_share".equals(call.method)) {
                 String textToShare = call.argument("message");
+                // A request still waiting is answered false, as this one replaces it.
+                respondFalse();
                 // Cleared before launching so that the answer for this request can be sent once.
                 resultSent = false;
                 Intent sendIntent = new Intent();
@@ -47,10 +49,11 @@ public final class ShareChannelHandler {
                 sendIntent.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(sendIntent, "");
                 // The chosen target is reported through a broadcast to SharingReceiver. Request
-                // code 0 with FLAG_UPDATE_CURRENT makes every call reuse the same PendingIntent.
+                // code 0 with FLAG_UPDATE_CURRENT makes every call reuse the same PendingIntent,
+                // which is mutable so that the chooser can add the chosen component.
                 Intent receiver = new Intent(context, SharingReceiver.class);
                 PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context, 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(context, 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 shareIntent.putExtra(
                     Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER,
                     pendingIntent.getIntentSender()
@@ -66,6 +69,9 @@ public final class ShareChannelHandler {
      * Marks the request as answered so a later respond call sends nothing.
      */
     public final void detach() {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+        }
         channel = null;
 
         resultSent = true;

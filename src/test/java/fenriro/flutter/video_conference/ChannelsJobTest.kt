@@ -142,6 +142,13 @@ class ChannelsJobTest {
         val (cancelled, cancelledReply) = share()
         shadowOf(controller.get()).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
         assertEquals(MethodReply.Success(false), cancelledReply())
+
+        // A request that a new one replaces before its answer is answered false.
+        val (_, replacedReply) = share()
+        val (last, lastReply) = share()
+        assertEquals(MethodReply.Success(false), replacedReply())
+        shadowOf(controller.get()).receiveResult(last, Activity.RESULT_OK, null)
+        assertEquals(MethodReply.Success(true), lastReply())
     }
 
     @Test
