@@ -75,6 +75,11 @@ public class Camera2Controller implements CameraControl {
 
         @Override
         public void onOpened(CameraDevice device) {
+            // releaseCamera ran while the camera was opening, so it is closed again at once.
+            if (!opening) {
+                device.close();
+                return;
+            }
             cameraDevice = device;
             // Ready is reported as soon as session creation starts; frames only flow after
             // onConfigured.

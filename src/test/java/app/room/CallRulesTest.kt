@@ -222,6 +222,13 @@ class CallRulesTest {
         assertNull(camera.imageReader)
         assertFalse(camera.opening)
         assertTrue(events.errors.isEmpty())
+
+        // Released while it opens, the camera stays closed.
+        camera.resume()
+        camera.pause()
+        host.idle()
+        assertNull(camera.cameraDevice)
+        assertNull(camera.imageReader)
     }
 
     @Test
