@@ -57,6 +57,12 @@ public final class GlesStandIn {
         }
     }
 
+    private static void delete(int n, int[] ids, int offset) {
+        for (int i = 0; i < n; i++) {
+            calls.add("delete " + ids[offset + i]);
+        }
+    }
+
     @Implements(GLES20.class)
     public static class Gles20 {
         @Implementation
@@ -76,16 +82,12 @@ public final class GlesStandIn {
 
         @Implementation
         protected static void glDeleteBuffers(int n, int[] buffers, int offset) {
-            for (int i = 0; i < n; i++) {
-                calls.add("delete " + buffers[offset + i]);
-            }
+            delete(n, buffers, offset);
         }
 
         @Implementation
         protected static void glDeleteTextures(int n, int[] textures, int offset) {
-            for (int i = 0; i < n; i++) {
-                calls.add("delete " + textures[offset + i]);
-            }
+            delete(n, textures, offset);
         }
 
         @Implementation
