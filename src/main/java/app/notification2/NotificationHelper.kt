@@ -10,8 +10,8 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.call.notification.NotificationProvider
-import app.permissions.ResIdsThree
-import app.permissions.ResIdsTwo
+import app.permissions.StringIds
+import app.permissions.DrawableIds
 import com.fenriro.fes.room.sdk.ui.VideoCallActivity
 
 class NotificationHelper(val context: Context) : NotificationProvider {
@@ -49,8 +49,8 @@ class NotificationHelper(val context: Context) : NotificationProvider {
             NotificationCompat.Builder(context, "MessengerServiceChannelId")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(contentHandlerIntent)
-                .setSmallIcon(ResIdsTwo.second)
-                .setContentTitle(context.getString(ResIdsThree.first))
+                .setSmallIcon(DrawableIds.messengerNotification)
+                .setContentTitle(context.getString(StringIds.messengerNotificationTitle))
 
         return builder.build()
     }

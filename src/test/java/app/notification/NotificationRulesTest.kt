@@ -2,8 +2,8 @@ package app.notification
 
 import app.camera.CameraFacing
 import app.notification2.NotificationHelper
-import app.permissions.ResIdsThree
-import app.permissions.ResIdsTwo
+import app.permissions.StringIds
+import app.permissions.DrawableIds
 import app.room.CallParams
 import app.room.Quality
 import com.fenriro.fes.room.sdk.ui.VideoCallActivity
@@ -80,8 +80,8 @@ class NotificationRulesTest {
     @Test
     fun theSdksNotificationUsesItsPinnedResources() {
         val notification = NotificationHelper(app).createForegroundNotification()
-        assertEquals(ResIdsTwo.second, notification.smallIcon.resId)
-        assertEquals(app.getString(ResIdsThree.first), notification.extras.getString("android.title"))
+        assertEquals(DrawableIds.messengerNotification, notification.smallIcon.resId)
+        assertEquals(app.getString(StringIds.messengerNotificationTitle), notification.extras.getString("android.title"))
         assertEquals(VideoCallActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         assertEquals(101, runBlocking { NotificationHelper(app).createNotificationForId("s1") }.first)
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.permissions.ResIdsFour;
+import app.permissions.ViewIds;
 
 /**
  * Binding for the effects options layout. All listed views are required, and the first missing one
@@ -64,19 +64,19 @@ public final class EffectsOptionsBinding {
         // Any break skips the return and lands on the failure below, with id set to the missing
         // view.
         missingId: {
-            id = ResIdsFour.optionsFirstLabel;
+            id = ViewIds.btnAddFrame;
             TextView firstLabel = rootView.findViewById(id);
             if (firstLabel == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.optionsCheckBox;
+            id = ViewIds.audioSwitch;
             AppCompatCheckBox checkBox = rootView.findViewById(id);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.optionsSecondLabel;
+            id = ViewIds.btnSwitchCamera;
             TextView secondLabel = rootView.findViewById(id);
             if (secondLabel == null) {
                 break missingId;
@@ -87,25 +87,25 @@ public final class EffectsOptionsBinding {
             // have passed.
             ConstraintLayout layout = (ConstraintLayout) rootView;
 
-            id = ResIdsFour.firstRadio;
+            id = ViewIds.lowResButton;
             RadioButton firstRadio = rootView.findViewById(id);
             if (firstRadio == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.secondRadio;
+            id = ViewIds.mediumResButton;
             RadioButton secondRadio = rootView.findViewById(id);
             if (secondRadio == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.thirdRadio;
+            id = ViewIds.highResButton;
             RadioButton thirdRadio = rootView.findViewById(id);
             if (thirdRadio == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.radioGroup;
+            id = ViewIds.resolutionGroup;
             RadioGroup radioGroup = rootView.findViewById(id);
             if (radioGroup == null) {
                 break missingId;

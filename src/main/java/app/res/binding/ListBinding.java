@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.permissions.ResIdsFour;
+import app.permissions.ViewIds;
 import app.permissions.ResLayouts;
 
 /**
@@ -44,19 +44,19 @@ public final class ListBinding {
     public static ListBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ResIdsFour.listFirstImage;
+            id = ViewIds.effectsCarouselExitButton;
             AppCompatImageView firstImage = rootView.findViewById(id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.listRecycler;
+            id = ViewIds.effectsCarouselRecycler;
             RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.listSecondImage;
+            id = ViewIds.effectsCarouselFrame;
             AppCompatImageView secondImage = rootView.findViewById(id);
             if (secondImage == null) {
                 break missingId;

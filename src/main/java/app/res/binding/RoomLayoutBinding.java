@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.fenriro.fes.room.sdk.ui.VideoCallView;
 import com.fenriro.fes.room.sdk.widget.carousel.EffectsCarouselView;
 
-import app.permissions.ResIdsFour;
+import app.permissions.ViewIds;
 import app.permissions.ResLayouts;
 
 /**
@@ -103,49 +103,49 @@ public final class RoomLayoutBinding {
         // Any break jumps past the return to the failure below, with id holding the view that was
         // missing.
         missingId: {
-            id = ResIdsFour.firstImage;
+            id = ViewIds.btnBack;
             AppCompatImageView firstImage = rootView.findViewById(id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.secondImage;
+            id = ViewIds.btnChat;
             AppCompatImageView secondImage = rootView.findViewById(id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.thirdImage;
+            id = ViewIds.btnAddUser;
             AppCompatImageView thirdImage = rootView.findViewById(id);
             if (thirdImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.fourthImage;
+            id = ViewIds.btnCamera;
             AppCompatImageView fourthImage = rootView.findViewById(id);
             if (fourthImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.fifthImage;
+            id = ViewIds.btnEffects;
             AppCompatImageView fifthImage = rootView.findViewById(id);
             if (fifthImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.sixthImage;
+            id = ViewIds.btnChatGroup;
             AppCompatImageView sixthImage = rootView.findViewById(id);
             if (sixthImage == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.roomCheckBox;
+            id = ViewIds.noiseCheckBox;
             AppCompatCheckBox checkBox = rootView.findViewById(id);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.effectsOptions;
+            id = ViewIds.cameraBottomSheet;
             View effectsOptions = rootView.findViewById(id);
             if (effectsOptions == null) {
                 break missingId;
@@ -154,13 +154,13 @@ public final class RoomLayoutBinding {
             // it, before the lookups that follow run.
             EffectsOptionsBinding effectsOptionsBinding = EffectsOptionsBinding.bind(effectsOptions);
 
-            id = ResIdsFour.effectsCarousel;
+            id = ViewIds.effectsCarouselView;
             EffectsCarouselView effectsCarousel = rootView.findViewById(id);
             if (effectsCarousel == null) {
                 break missingId;
             }
 
-            id = ResIdsFour.videoCallView;
+            id = ViewIds.videoCallView;
             VideoCallView videoCallView = rootView.findViewById(id);
             if (videoCallView == null) {
                 break missingId;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.effect.model.ArEffect;
-import app.permissions.ResIdsTwo;
+import app.permissions.DrawableIds;
 import app.res.binding.ItemImageBinding;
 
 import androidx.recyclerview.widget.ListAdapter;
@@ -29,9 +29,9 @@ public final class ArEffectAdapter extends ListAdapter<ArEffect, ArEffectAdapter
 
         public final void bind(ArEffect arEffect) {
             Intrinsics.checkNotNullParameter(arEffect, "data");
-            // Effects without a preview show the ResIdsTwo.first drawable instead.
+            // Effects without a preview show the placeholder drawable instead.
             if (arEffect.getPreview() == null) {
-                this.binding.imageView.setImageResource(ResIdsTwo.first);
+                this.binding.imageView.setImageResource(DrawableIds.effectPlaceholder);
             } else {
                 this.binding.imageView.setImageBitmap(arEffect.getPreview());
             }

@@ -1,9 +1,9 @@
 package app.permissions;
 
-public final class ResIdsThree {
+public final class StringIds {
     /**
      * This is a compile-time constant that callers inline, so changing it needs those callers
      * rebuilt.
      */
-    public static final int first = 2131623980;
+    public static final int messengerNotificationTitle = 2131623980;
 }
