@@ -9,7 +9,7 @@ import android.media.Image
 import android.util.Pair
 import android.util.Size
 import app.camera.FrameListener
-import app.camera.FrameListener2
+import app.camera.ImageFrameListener
 
 /** The SDK's effect controls, available only with a licensed key. */
 interface EffectManager {
@@ -25,7 +25,7 @@ class EffectHost(
     private val listener: FrameListener,
     @Suppress("UNUSED_PARAMETER") size: Size,
     @Suppress("UNUSED_PARAMETER") key: String
-) : FrameListener2 {
+) : ImageFrameListener {
 
     /** Null: the licence check refuses every key. */
     val effectManager: EffectManager? = null

@@ -33,7 +33,7 @@ import app.stats.FrameStats;
  * constructing thread.
  */
 public class Camera2Controller implements CameraControl {
-    public final FrameListener2 frameListener;
+    public final ImageFrameListener frameListener;
     public final CameraListener callback;
     public final Size targetSize;
     public final Handler handler;
@@ -89,7 +89,7 @@ public class Camera2Controller implements CameraControl {
     };
 
     public Camera2Controller(final Context context,
-                             final FrameListener2 frameCallback,
+                             final ImageFrameListener frameCallback,
                              final CameraListener callback,
                              final Size targetSize,
                              CameraFacing facing) {

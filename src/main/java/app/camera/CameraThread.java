@@ -15,7 +15,7 @@ public class CameraThread extends LooperThread<CameraHandler> {
     public static final int PAUSE_MESSAGE = 2;
     public static final int SET_FACING_MESSAGE = 3;
     public final Context context;
-    public final FrameListener2 frameListener;
+    public final ImageFrameListener frameListener;
     public final CameraListener callback;
     /**
      * Initial facing only; later switches are kept in the controller.
@@ -24,7 +24,7 @@ public class CameraThread extends LooperThread<CameraHandler> {
     public final Size previewSize;
     public CameraControl cameraController;
 
-    public CameraThread(Context context, FrameListener2 frameListener, CameraListener callback, final Size previewSize, CameraFacing facing) {
+    public CameraThread(Context context, ImageFrameListener frameListener, CameraListener callback, final Size previewSize, CameraFacing facing) {
         super("CameraThread");
         this.context = context;
         this.frameListener = frameListener;

@@ -16,7 +16,7 @@ import app.camera.CameraListener
 import app.camera.CameraResult
 import app.camera.CameraThread
 import app.camera.CameraUtils
-import app.camera.FrameListener2
+import app.camera.ImageFrameListener
 import app.thread.LooperThread
 import com.fenriro.fes.room.sdk.widget.DynamicGridConstraintLayout
 import com.opentok.android.Publisher
@@ -188,7 +188,7 @@ class CallRulesTest {
     @Test
     fun camera2ControllerOpensOnceReleasesAndSwitchesLens() {
         val events = CameraEvents()
-        val frames = FrameListener2 { _, _, _: Image -> }
+        val frames = ImageFrameListener { _, _, _: Image -> }
         val camera = Camera2Controller(app, frames, events, Size(640, 480), CameraFacing.FRONT)
         camera.resume()
         camera.resume()
@@ -210,7 +210,7 @@ class CallRulesTest {
         // A listener that throws still gets every frame: each image is closed, so the reader's five
         // buffers are never used up.
         var received = 0
-        val failing = Camera2Controller(app, FrameListener2 { _, _, _: Image -> received++; error("frame") }, events, Size(640, 480), CameraFacing.FRONT)
+        val failing = Camera2Controller(app, ImageFrameListener { _, _, _: Image -> received++; error("frame") }, events, Size(640, 480), CameraFacing.FRONT)
         failing.resume()
         host.idle()
         repeat(8) { start.HostImageReader.feedFrames(); host.idle() }
@@ -247,7 +247,7 @@ class CallRulesTest {
     @Test
     fun cameraHandlerKeepsTheLatestCommandAndQuits() {
         val log = CopyOnWriteArrayList<String>()
-        val thread = object : CameraThread(app, FrameListener2 { _, _, _ -> }, CameraEvents(), Size(1, 1), CameraFacing.FRONT) {
+        val thread = object : CameraThread(app, ImageFrameListener { _, _, _ -> }, CameraEvents(), Size(1, 1), CameraFacing.FRONT) {
             override fun onPrepared() {
                 cameraController = object : CameraControl {
                     override fun setFacing(facing: CameraFacing) { log += "facing $facing" }
