@@ -90,18 +90,18 @@ public class ConvolutionBuilder extends OpBuilder {
                             // and height. For example, 32x16 with 32x16 passes, but 32x16 with
                             // 16x16 throws. Other dimensions are not compared.
                             if (outputs.size() > 1) {
-                                final int wtf2 = outputs.get(0).width();
-                                final int wtf3 = outputs.get(0).height();
+                                final int firstWidth = outputs.get(0).width();
+                                final int firstHeight = outputs.get(0).height();
                                 for (int i = 1; i < outputs.size(); ++i) {
-                                    if (outputs.get(i).width() != wtf2 || outputs.get(i).height() != wtf3) {
+                                    if (outputs.get(i).width() != firstWidth || outputs.get(i).height() != firstHeight) {
                                         throw new RuntimeException("Convolution outputs must be same size");
                                     }
                                 }
                             }
-                            final int wtf2 = input.width();
-                            final int wtf3 = input.height();
-                            final int wtf0 = outputs.get(0).width();
-                            final int wtf1 = outputs.get(0).height();
+                            final int inWidth = input.width();
+                            final int inHeight = input.height();
+                            final int outWidth = outputs.get(0).width();
+                            final int outHeight = outputs.get(0).height();
 
                             final int[] padding = TensorShapes.toPadding(padLeft, padTop, padRight, padBottom);
                             final int[] stride = TensorShapes.toStride(strideW, strideH);
@@ -109,7 +109,7 @@ public class ConvolutionBuilder extends OpBuilder {
 
                             // The input extent is multiplied by the scale factors before the shape
                             // check. With the default scale of 1, the raw input size is checked.
-                            ReduceValidator.validateReduce("CONVOLUTION", wtf2 * scaleW, wtf3 * scaleH, wtf0, wtf1, size, stride, padding);
+                            ReduceValidator.validateReduce("CONVOLUTION", inWidth * scaleW, inHeight * scaleH, outWidth, outHeight, size, stride, padding);
                             final ComputeParams.ComputeParamsBuilder builder = new ComputeParams.ComputeParamsBuilder();
                             builder.addOutput(input);
                             builder.addInputs(outputs);

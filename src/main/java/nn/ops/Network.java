@@ -194,7 +194,7 @@ public class Network implements Computable, Releasable {
     }
 
     public void loadWeights(String fileName) {
-        weights = FileUtilsNN.b(fileName);
+        weights = FileUtilsNN.readWeights(fileName);
     }
 
     /**

@@ -43,11 +43,11 @@ public class PoolingBuilder extends OpBuilder {
         return this;
     }
 
-    public PoolingBuilder setPadding(int x, int y, int z, int w) {
-        padLeft = x;
-        padTop = y;
-        padRight = z;
-        padBottom = w;
+    public PoolingBuilder setPadding(int left, int top, int right, int bottom) {
+        padLeft = left;
+        padTop = top;
+        padRight = right;
+        padBottom = bottom;
         return this;
     }
 

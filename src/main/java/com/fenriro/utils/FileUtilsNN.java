@@ -20,7 +20,7 @@ public final class FileUtilsNN {
     /**
      * Reads a weights file: 16-bit half floats, little endian, into a direct buffer in native order.
      */
-    public static ShortBuffer b(String fileName) {
+    public static ShortBuffer readWeights(String fileName) {
         final File file = new File(fileName);
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             final byte[] bytes = new byte[(int) file.length()];
