@@ -79,7 +79,7 @@ public final class VideoCallFeature implements PlatformView {
         if (videoCallView != null) {
             return videoCallView;
         }
-        throw new IllegalArgumentException("Required value was null.".toString());
+        throw new IllegalArgumentException("Required value was null.");
     }
 
     public static final class Companion {

@@ -474,14 +474,14 @@ public final class VideoRoom implements EffectController {
             oldCapturer.destroy();
         }
 
-        final PublisherKit currentPublisher1 = publisher;
-        final Publisher.CameraCaptureResolution resolution1 = toCameraResolution(resolution);
+        final PublisherKit oldPublisher = publisher;
+        final Publisher.CameraCaptureResolution cameraResolution = toCameraResolution(resolution);
         addPublisher(
-            currentPublisher1 != null && currentPublisher1.getName() != null
-                ? currentPublisher1.getName()
+            oldPublisher != null && oldPublisher.getName() != null
+                ? oldPublisher.getName()
                 : "",
             cameraFacing,
-            resolution1
+            cameraResolution
         );
 
         if (effectName != null) {
@@ -493,9 +493,9 @@ public final class VideoRoom implements EffectController {
             currentSession.publish(publisher);
         }
 
-        if (currentPublisher1 != null) {
-            enableAudio(currentPublisher1.getPublishAudio());
-            enableVideo(currentPublisher1.getPublishVideo());
+        if (oldPublisher != null) {
+            enableAudio(oldPublisher.getPublishAudio());
+            enableVideo(oldPublisher.getPublishVideo());
         }
     }
 
@@ -526,16 +526,16 @@ public final class VideoRoom implements EffectController {
             errorHandler
         );
 
-        final Publisher publisher1 = new Publisher.Builder(context)
+        final Publisher newPublisher = new Publisher.Builder(context)
             .capturer(capturer)
             .name(name)
             .build();
 
-        publisher1.setPublisherListener(publisherListener);
-        publisher1.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
+        newPublisher.setPublisherListener(publisherListener);
+        newPublisher.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
         // A fresh view id keeps the local view distinct from the subscriber views.
-        publisher1.getView().setId(View.generateViewId());
-        publisher = publisher1;
+        newPublisher.getView().setId(View.generateViewId());
+        publisher = newPublisher;
 
         notifyParticipants();
     }

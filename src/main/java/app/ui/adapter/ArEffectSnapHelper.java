@@ -22,7 +22,7 @@ public final class ArEffectSnapHelper extends LinearSnapHelper {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             // Snap on the first idle state after a scroll; the idle state that ends the snap itself is skipped.
-            boolean snapNow = newState == 0;
+            boolean snapNow = newState == RecyclerView.SCROLL_STATE_IDLE;
             // snapping is true only right after this callback began a snap scroll. The next state
             // change clears it.
             if (!snapNow || this.snapping) {

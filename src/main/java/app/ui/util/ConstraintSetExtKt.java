@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ConstraintSetExtKt {
     /**
-     * The transition must begin before set.c runs so it captures the old layout. With animate
+     * The transition must begin before applyTo runs so it captures the old layout. With animate
      * false, the change applies at once.
      */
     public static final void applyTransition(ConstraintSet set, ConstraintLayout constraintLayout, boolean animate) {
@@ -22,22 +22,22 @@ public final class ConstraintSetExtKt {
     }
 
     /**
-     * Both ids get the same n and i calls. firstId is tied to startTargetId, secondId to
-     * endTargetId, and each view to the other in both directions.
+     * Both ids get the same constrainWidth and connect calls. firstId is tied to startTargetId,
+     * secondId to endTargetId, and each view to the other in both directions.
      */
     public static final void constrainAround(ConstraintSet set, int firstId, int secondId, int startTargetId, int endTargetId) {
         Intrinsics.checkNotNullParameter(set, "<this>");
-        set.constrainWidth(firstId, 0);
-        set.constrainWidth(secondId, 0);
-        set.connect(firstId, 1, startTargetId, 1);
-        set.connect(firstId, 2, secondId, 1);
-        set.connect(secondId, 2, endTargetId, 2);
-        set.connect(secondId, 1, firstId, 2);
+        set.constrainWidth(firstId, ConstraintSet.MATCH_CONSTRAINT);
+        set.constrainWidth(secondId, ConstraintSet.MATCH_CONSTRAINT);
+        set.connect(firstId, ConstraintSet.LEFT, startTargetId, ConstraintSet.LEFT);
+        set.connect(firstId, ConstraintSet.RIGHT, secondId, ConstraintSet.LEFT);
+        set.connect(secondId, ConstraintSet.RIGHT, endTargetId, ConstraintSet.RIGHT);
+        set.connect(secondId, ConstraintSet.LEFT, firstId, ConstraintSet.RIGHT);
     }
 
     public static final void constrainBottomTo(ConstraintSet set, int viewId, int targetId) {
         Intrinsics.checkNotNullParameter(set, "<this>");
-        set.connect(viewId, 4, targetId, 4);
+        set.connect(viewId, ConstraintSet.BOTTOM, targetId, ConstraintSet.BOTTOM);
     }
 
     /**
@@ -50,26 +50,26 @@ public final class ConstraintSetExtKt {
 
     public static final void constrainStartEnd(ConstraintSet set, int viewId, int startTargetId, int endTargetId) {
         Intrinsics.checkNotNullParameter(set, "<this>");
-        set.constrainWidth(viewId, 0);
-        set.connect(viewId, 1, startTargetId, 1);
-        set.connect(viewId, 2, endTargetId, 2);
+        set.constrainWidth(viewId, ConstraintSet.MATCH_CONSTRAINT);
+        set.connect(viewId, ConstraintSet.LEFT, startTargetId, ConstraintSet.LEFT);
+        set.connect(viewId, ConstraintSet.RIGHT, endTargetId, ConstraintSet.RIGHT);
     }
 
     public static final void constrainTopTo(ConstraintSet set, int viewId, int targetId) {
         Intrinsics.checkNotNullParameter(set, "<this>");
-        set.connect(viewId, 3, targetId, 3);
+        set.connect(viewId, ConstraintSet.TOP, targetId, ConstraintSet.TOP);
     }
 
     /**
-     * Mirrors constrainAround for two ids, using k instead of n and linking topId and bottomId to
-     * each other both ways.
+     * Mirrors constrainAround for two ids, using constrainHeight instead of constrainWidth and
+     * linking topId and bottomId to each other both ways.
      */
     public static final void linkVertically(ConstraintSet set, int topId, int bottomId) {
         Intrinsics.checkNotNullParameter(set, "<this>");
-        set.constrainHeight(topId, 0);
-        set.constrainHeight(bottomId, 0);
-        set.connect(topId, 4, bottomId, 3);
-        set.connect(bottomId, 3, topId, 4);
+        set.constrainHeight(topId, ConstraintSet.MATCH_CONSTRAINT);
+        set.constrainHeight(bottomId, ConstraintSet.MATCH_CONSTRAINT);
+        set.connect(topId, ConstraintSet.BOTTOM, bottomId, ConstraintSet.TOP);
+        set.connect(bottomId, ConstraintSet.TOP, topId, ConstraintSet.BOTTOM);
     }
 
     /**

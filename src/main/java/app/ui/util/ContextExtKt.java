@@ -1,6 +1,7 @@
 package app.ui.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -16,8 +17,8 @@ public final class ContextExtKt {
     }
 
     /**
-     * Checks every permission without stopping early. Returns true only if no check gave a
-     * non-zero result, so an empty array returns true.
+     * Checks every permission without stopping early. Returns true only if every check gave
+     * PERMISSION_GRANTED, so an empty array returns true.
      */
     public static final boolean hasPermissions(Context context, String[] permissions) {
         Intrinsics.checkNotNullParameter(context, "<this>");
@@ -28,7 +29,7 @@ public final class ContextExtKt {
         while (index < length) {
             String permission = permissions[index];
             index++;
-            arrayList.add(androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0);
+            arrayList.add(androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
         }
         return !arrayList.contains(Boolean.FALSE);
     }
@@ -42,7 +43,7 @@ public final class ContextExtKt {
     public static final void showToast(Fragment fragment, String text, int duration) {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Intrinsics.checkNotNullParameter(text, "text");
-        // When m() returns null, no toast is shown.
+        // When getActivity() returns null, no toast is shown.
         androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             ContextExtKt.showToast(activity, text, duration);
@@ -51,8 +52,8 @@ public final class ContextExtKt {
 
     public static void showToast$default(Fragment fragment, String text, int duration, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            // If the caller omits duration, bit 2 supplies 0.
-            duration = 0;
+            // If the caller omits duration, bit 2 supplies LENGTH_SHORT.
+            duration = Toast.LENGTH_SHORT;
         }
         showToast(fragment, text, duration);
     }

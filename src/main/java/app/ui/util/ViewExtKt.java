@@ -11,8 +11,8 @@ import kotlin.Unit;
 public final class ViewExtKt {
     public static final void hide(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        // 8 is View.GONE, so the view takes up no layout space.
-        view.setVisibility(8);
+        // GONE, so the view takes up no layout space.
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -54,7 +54,6 @@ public final class ViewExtKt {
 
     public static final void show(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        // 0 is View.VISIBLE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -88,7 +88,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         getKoin().get<NotificationManager>()
     }
     /**
-     * -1 means no foreground notification. isForeground and stopForeground2 rely on this value.
+     * -1 means no foreground notification. isForeground and leaveForeground rely on this value.
      */
     private var notificationId = -1
     val isForeground: Boolean
@@ -131,7 +131,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
             val callInfo = callManager.sessionId
             // The foreground notification is only kept while others are in an active session
             if (!hasMultipleParticipants(list) || callInfo.isNullOrEmpty()) {
-                stopForeground2()
+                leaveForeground()
                 return@launch
             }
 
@@ -185,7 +185,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
         startForeground(notificationId, notifyPair.second)
     }
 
-    fun stopForeground2() {
+    fun leaveForeground() {
         notificationHelper.cancel(notificationId)
         notificationId = -1
         stopForeground(true)
@@ -261,7 +261,7 @@ internal class FenriroCallMessengerService : LifecycleService() {
     }
 
     fun stopCall() {
-        stopForeground2()
+        leaveForeground()
         callManager.disconnectSession()
         callActiveState.value = false
     }

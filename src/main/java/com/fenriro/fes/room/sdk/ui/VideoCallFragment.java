@@ -54,7 +54,7 @@ public final class VideoCallFragment extends PermissionFragment {
      */
     public final Lazy viewModel$delegate;
     /**
-     * Non-null only between w0 and z0; getBinding throws outside that window.
+     * Non-null only between onCreateView and onDestroyView; getBinding throws outside that window.
      */
     public RoomLayoutBinding binding;
 
@@ -66,8 +66,8 @@ public final class VideoCallFragment extends PermissionFragment {
 
     public final Lazy roomSessionId$delegate;
     /**
-     * Assigned in R0 and never cleared, so it stays null until the first view is created; every
-     * use null-checks it.
+     * Assigned in onViewCreated and never cleared, so it stays null until the first view is
+     * created; every use null-checks it.
      */
     public BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior;
 
@@ -107,7 +107,7 @@ public final class VideoCallFragment extends PermissionFragment {
             public final String invoke() {
                 String string = VideoCallFragment.this.requireArguments().getString(VideoCallFragment.ARG_ROOM_API_KEY);
                 // A missing argument fails with NullPointerException when the value is first read,
-                // which happens in onPermissionsGranted2.
+                // which happens in onPermissionsGranted.
                 Objects.requireNonNull(string, "Room API_KEY shouldn't be NULL");
                 return string;
             }
@@ -199,8 +199,8 @@ public final class VideoCallFragment extends PermissionFragment {
     }
 
     /**
-     * Throws IllegalArgumentException when called before w0 or after z0, for example from a
-     * callback that fires after the view is gone.
+     * Throws IllegalArgumentException when called before onCreateView or after onDestroyView, for
+     * example from a callback that fires after the view is gone.
      */
     public final RoomLayoutBinding getBinding() {
         RoomLayoutBinding roomLayoutBinding = this.binding;
@@ -208,7 +208,7 @@ public final class VideoCallFragment extends PermissionFragment {
             return roomLayoutBinding;
         }
 
-        throw new IllegalArgumentException("Required value was null.".toString());
+        throw new IllegalArgumentException("Required value was null.");
     }
 
     public final String getRoomApiKey() {
@@ -228,7 +228,7 @@ public final class VideoCallFragment extends PermissionFragment {
     }
 
     /**
-     * Registered with the fragment itself as lifecycle owner, from s0.
+     * Registered with the fragment itself as lifecycle owner, from onCreate.
      */
     public final void observeEffects() {
         getViewModel().getEffects().removeObservers(this);
@@ -252,18 +252,18 @@ public final class VideoCallFragment extends PermissionFragment {
      * Maps the checked radio button to a Quality. Any other id throws IllegalArgumentException, so
      * a new button added to the group needs its own branch here.
      */
-    public static final void onResolutionChanged(RoomLayoutBinding roomLayoutBinding, VideoCallFragment videoCallFragment, RadioGroup radioGroup, int i) {
+    public static final void onResolutionChanged(RoomLayoutBinding roomLayoutBinding, VideoCallFragment videoCallFragment, RadioGroup radioGroup, int checkedId) {
         Intrinsics.checkNotNullParameter(roomLayoutBinding, "$this_apply");
         Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
 
         Quality quality;
 
-        if (i == roomLayoutBinding.cameraBottomSheet.lowResButton.getId()) {
+        if (checkedId == roomLayoutBinding.cameraBottomSheet.lowResButton.getId()) {
             quality = Quality.LOW;
-        } else if (i == roomLayoutBinding.cameraBottomSheet.mediumResButton.getId()) {
+        } else if (checkedId == roomLayoutBinding.cameraBottomSheet.mediumResButton.getId()) {
             quality = Quality.MEDIUM;
         } else {
-            if (i != roomLayoutBinding.cameraBottomSheet.highResButton.getId()) {
+            if (checkedId != roomLayoutBinding.cameraBottomSheet.highResButton.getId()) {
                 throw new IllegalArgumentException("Wrong Id");
             }
             quality = Quality.HIGH;
@@ -271,14 +271,14 @@ public final class VideoCallFragment extends PermissionFragment {
         videoCallFragment.getBinding().videoCallView.setResolution(quality);
     }
 
-    public static final void onAudioChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean z) {
+    public static final void onAudioChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
-        videoCallFragment.getBinding().videoCallView.setAudioEnabled(z);
+        videoCallFragment.getBinding().videoCallView.setAudioEnabled(isChecked);
     }
 
-    public static final void onVideoChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean z) {
+    public static final void onVideoChanged(VideoCallFragment videoCallFragment, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(videoCallFragment, "this$0");
-        videoCallFragment.getBinding().videoCallView.setVideoEnabled(z);
+        videoCallFragment.getBinding().videoCallView.setVideoEnabled(isChecked);
     }
 
     /**
@@ -289,33 +289,33 @@ public final class VideoCallFragment extends PermissionFragment {
     public void onAttach(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
-        // Back first closes the bottom sheet when it reports state 3. Only otherwise does back end
-        // the call, stop the messenger service and finish the activity.
+        // Back first collapses the bottom sheet when it reports it is expanded. Only otherwise does
+        // back end the call, stop the messenger service and finish the activity.
         androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                boolean z = false;
+                boolean expanded = false;
                 final BottomSheetBehavior behavior = bottomSheetBehaviorOf(VideoCallFragment.this);
-                if (behavior != null && behavior.getState() == 3) {
-                    z = true;
+                if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    expanded = true;
                 }
                 VideoCallFragment videoCallFragment = VideoCallFragment.this;
-                if (z) {
-                    // State 3 was seen on this behavior, so it is non-null here; the second null
+                if (expanded) {
+                    // Expanded was seen on this behavior, so it is non-null here; the second null
                     // check cannot fail.
                     final BottomSheetBehavior currentBehavior = bottomSheetBehaviorOf(videoCallFragment);
                     if (currentBehavior != null) {
-                        currentBehavior.setState(4);
+                        currentBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         return;
                     }
                     return;
                 }
                 // The call is ended before the service stops and the activity finishes.
                 bindingOf(videoCallFragment).videoCallView.endCall();
-                FenriroCallMessengerService.Launcher companion = FenriroCallMessengerService.Launcher;
+                FenriroCallMessengerService.Launcher launcher = FenriroCallMessengerService.Launcher;
                 Context requiredContext = VideoCallFragment.this.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requiredContext, "requireContext()");
-                companion.stop(requiredContext);
+                launcher.stop(requiredContext);
                 Activity activity = VideoCallFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
@@ -405,7 +405,7 @@ public final class VideoCallFragment extends PermissionFragment {
 
     /**
      * The call view is disconnected each time this runs; within this class, call parameters are
-     * applied only in onPermissionsGranted2.
+     * applied only in onPermissionsGranted.
      */
     @Override
     public void onStart() {
@@ -414,7 +414,7 @@ public final class VideoCallFragment extends PermissionFragment {
     }
 
     /**
-     * Video is paused here, while disconnecting happens separately in I0.
+     * Video is paused here, while disconnecting happens separately in onStart.
      */
     @Override
     public void onStop() {
@@ -423,8 +423,8 @@ public final class VideoCallFragment extends PermissionFragment {
     }
 
     /**
-     * Wires every control of the layout inflated in w0. Handlers fetch the binding again when they
-     * fire instead of keeping this local reference.
+     * Wires every control of the layout inflated in onCreateView. Handlers fetch the binding again
+     * when they fire instead of keeping this local reference.
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
@@ -457,8 +457,8 @@ public final class VideoCallFragment extends PermissionFragment {
         // Assigned before the click handlers below are attached, so the camera button can always
         // find the sheet behavior.
         this.bottomSheetBehavior = BottomSheetBehavior.from(roomLayoutBinding.cameraBottomSheet.bottomSheet);
-        final TextView textView = roomLayoutBinding.cameraBottomSheet.btnAddFrame;
-        Intrinsics.checkNotNullExpressionValue(textView, "cameraBottomSheet.btnAddFrame");
+        final TextView btnAddFrame = roomLayoutBinding.cameraBottomSheet.btnAddFrame;
+        Intrinsics.checkNotNullExpressionValue(btnAddFrame, "cameraBottomSheet.btnAddFrame");
         final class AddFrameClickAction extends Lambda implements Function1 {
             public AddFrameClickAction() {
                 super(1);
@@ -475,10 +475,10 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(textView, null, new AddFrameClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnAddFrame, null, new AddFrameClickAction(), 1, null);
 
-        final TextView textView2 = roomLayoutBinding.cameraBottomSheet.btnSwitchCamera;
-        Intrinsics.checkNotNullExpressionValue(textView2, "cameraBottomSheet.btnSwitchCamera");
+        final TextView btnSwitchCamera = roomLayoutBinding.cameraBottomSheet.btnSwitchCamera;
+        Intrinsics.checkNotNullExpressionValue(btnSwitchCamera, "cameraBottomSheet.btnSwitchCamera");
         final class SwitchCameraClickAction extends Lambda implements Function1 {
             public SwitchCameraClickAction() {
                 super(1);
@@ -495,15 +495,15 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(textView2, null, new SwitchCameraClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnSwitchCamera, null, new SwitchCameraClickAction(), 1, null);
 
         // Resolution choices go through onResolutionChanged, which throws for any id not listed
         // there.
-        roomLayoutBinding.cameraBottomSheet.resolutionGroup.setOnCheckedChangeListener((radioGroup, i) -> onResolutionChanged(roomLayoutBinding, this, radioGroup, i));
-        roomLayoutBinding.cameraBottomSheet.audioSwitch.setOnCheckedChangeListener((compoundButton, z) -> onAudioChanged(this, compoundButton, z));
+        roomLayoutBinding.cameraBottomSheet.resolutionGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> onResolutionChanged(roomLayoutBinding, this, radioGroup, checkedId));
+        roomLayoutBinding.cameraBottomSheet.audioSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onAudioChanged(this, compoundButton, isChecked));
 
-        final AppCompatImageView appCompatImageView = roomLayoutBinding.btnBack;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "btnBack");
+        final AppCompatImageView btnBack = roomLayoutBinding.btnBack;
+        Intrinsics.checkNotNullExpressionValue(btnBack, "btnBack");
         final class BackClickAction extends Lambda implements Function1 {
             public BackClickAction() {
                 super(1);
@@ -523,10 +523,10 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView, null, new BackClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnBack, null, new BackClickAction(), 1, null);
 
-        final AppCompatImageView appCompatImageView2 = roomLayoutBinding.btnChat;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "btnChat");
+        final AppCompatImageView btnChat = roomLayoutBinding.btnChat;
+        Intrinsics.checkNotNullExpressionValue(btnChat, "btnChat");
         final class ChatClickAction extends Lambda implements Function1 {
             public ChatClickAction() {
                 super(1);
@@ -543,10 +543,10 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView2, null, new ChatClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnChat, null, new ChatClickAction(), 1, null);
 
-        final AppCompatImageView appCompatImageView3 = roomLayoutBinding.btnAddUser;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "btnAddUser");
+        final AppCompatImageView btnAddUser = roomLayoutBinding.btnAddUser;
+        Intrinsics.checkNotNullExpressionValue(btnAddUser, "btnAddUser");
         final class AddUserClickAction extends Lambda implements Function1 {
             public AddUserClickAction() {
                 super(1);
@@ -563,10 +563,10 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView3, null, new AddUserClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnAddUser, null, new AddUserClickAction(), 1, null);
 
-        final AppCompatImageView appCompatImageView4 = roomLayoutBinding.btnCamera;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView4, "btnCamera");
+        final AppCompatImageView btnCamera = roomLayoutBinding.btnCamera;
+        Intrinsics.checkNotNullExpressionValue(btnCamera, "btnCamera");
         final class CameraClickAction extends Lambda implements Function1 {
             public CameraClickAction() {
                 super(1);
@@ -574,21 +574,21 @@ public final class VideoCallFragment extends PermissionFragment {
 
             public final void onClick(View view2) {
                 Intrinsics.checkNotNullParameter(view2, "it");
-                boolean z = false;
-                // The camera button toggles the sheet. State 3 goes to state 4; any other state,
-                // including one still settling, goes to state 3.
+                boolean expanded = false;
+                // The camera button toggles the sheet. Expanded goes to collapsed; any other state,
+                // including one still settling, goes to expanded.
                 final BottomSheetBehavior behavior = bottomSheetBehaviorOf(VideoCallFragment.this);
-                if (behavior != null && behavior.getState() == 3) {
-                    z = true;
+                if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    expanded = true;
                 }
 
                 final BottomSheetBehavior bottomSheet = bottomSheetBehaviorOf(VideoCallFragment.this);
-                if (!z) {
+                if (!expanded) {
                     if (bottomSheet != null) {
-                        bottomSheet.setState(3);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } else if (bottomSheet != null) {
-                    bottomSheet.setState(4);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
 
@@ -598,12 +598,12 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView4, null, new CameraClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnCamera, null, new CameraClickAction(), 1, null);
 
-        roomLayoutBinding.noiseCheckBox.setOnCheckedChangeListener((compoundButton, z) -> onVideoChanged(this, compoundButton, z));
+        roomLayoutBinding.noiseCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onVideoChanged(this, compoundButton, isChecked));
 
-        final AppCompatImageView appCompatImageView5 = roomLayoutBinding.btnEffects;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView5, "btnEffects");
+        final AppCompatImageView btnEffects = roomLayoutBinding.btnEffects;
+        Intrinsics.checkNotNullExpressionValue(btnEffects, "btnEffects");
         final class EffectsClickAction extends Lambda implements Function1 {
             public EffectsClickAction() {
                 super(1);
@@ -622,10 +622,10 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView5, null, new EffectsClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnEffects, null, new EffectsClickAction(), 1, null);
 
-        final AppCompatImageView appCompatImageView6 = roomLayoutBinding.btnChatGroup;
-        Intrinsics.checkNotNullExpressionValue(appCompatImageView6, "btnChatGroup");
+        final AppCompatImageView btnChatGroup = roomLayoutBinding.btnChatGroup;
+        Intrinsics.checkNotNullExpressionValue(btnChatGroup, "btnChatGroup");
         final class ChatGroupClickAction extends Lambda implements Function1 {
             public ChatGroupClickAction() {
                 super(1);
@@ -642,7 +642,7 @@ public final class VideoCallFragment extends PermissionFragment {
                 return Unit.INSTANCE;
             }
         }
-        ViewExtKt.setOnSafeClick$default(appCompatImageView6, null, new ChatGroupClickAction(), 1, null);
+        ViewExtKt.setOnSafeClick$default(btnChatGroup, null, new ChatGroupClickAction(), 1, null);
 
     }
 

@@ -52,21 +52,21 @@ public final class DynamicGridConstraintLayout extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         // Child ids in child order. ConstraintSet keys every constraint by view id, so each index
         // below stands for one child's id.
-        List widgetToIdList = SequencesKt.toList(SequencesKt.map(ViewGroupKt.getChildren(this), ViewIdExtractor.INSTANCE));
+        List<Integer> childIds = SequencesKt.toList(SequencesKt.map(ViewGroupKt.getChildren(this), ViewIdExtractor.INSTANCE));
         switch (getChildCount()) {
             case 0: {
                 break;
             }
             case 1: {
                 // A single child fills the whole layout.
-                ConstraintSetExtKt.matchAllSides(constraintSet, ((Number) widgetToIdList.get(0)).intValue(), this.getId());
+                ConstraintSetExtKt.matchAllSides(constraintSet, childIds.get(0), this.getId());
                 break;
             }
             case 2: {
                 // Two children are linked vertically into one column, pinned to the top, bottom
                 // and start, each at half alpha.
-                int top = ((Number) widgetToIdList.get(0)).intValue();
-                int bottom = ((Number) widgetToIdList.get(1)).intValue();
+                int top = childIds.get(0);
+                int bottom = childIds.get(1);
                 ConstraintSetExtKt.linkVertically(constraintSet, top, bottom);
                 ConstraintSetExtKt.constrainTopTo(constraintSet, top, this.getId());
                 ConstraintSetExtKt.constrainTopTo(constraintSet, top, this.getId());
@@ -78,17 +78,17 @@ public final class DynamicGridConstraintLayout extends ConstraintLayout {
                 break;
             }
             default: {
-                int firstViewId = ((Number) widgetToIdList.get(0)).intValue();
+                int firstViewId = childIds.get(0);
                 // This is the row count: children rounded up to pairs. For example, 5 children
                 // give 3 rows, and each child gets alpha 1/3.
-                int alpha = (getChildCount() + 1) / 2;
-                float alphaInitial = 1.0f / alpha;
+                int rowCount = (getChildCount() + 1) / 2;
+                float rowAlpha = 1.0f / rowCount;
                 // The first two children form the top row, both pinned to the top.
                 ConstraintSetExtKt.constrainTopTo(constraintSet, firstViewId, this.getId());
-                ConstraintSetExtKt.setAlpha(constraintSet, firstViewId, alphaInitial);
-                ConstraintSetExtKt.constrainTopTo(constraintSet, ((Number) widgetToIdList.get(1)).intValue(), this.getId());
-                ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(1)).intValue(), alphaInitial);
-                ConstraintSetExtKt.constrainSides(constraintSet, firstViewId, ((Number) widgetToIdList.get(1)).intValue(), this.getId());
+                ConstraintSetExtKt.setAlpha(constraintSet, firstViewId, rowAlpha);
+                ConstraintSetExtKt.constrainTopTo(constraintSet, childIds.get(1), this.getId());
+                ConstraintSetExtKt.setAlpha(constraintSet, childIds.get(1), rowAlpha);
+                ConstraintSetExtKt.constrainSides(constraintSet, firstViewId, childIds.get(1), this.getId());
                 int idx = 2;
 
                 // Each pass links a row under the row two positions back. idx points at the first
@@ -101,20 +101,20 @@ public final class DynamicGridConstraintLayout extends ConstraintLayout {
                     // more than three children in all.
                     if (this.getChildCount() - idx > 1 && this.getChildCount() > 3) {
                         step = 2;
-                        ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), ((Number) widgetToIdList.get(idx)).intValue());
-                        ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), alphaInitial);
-                        ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), ((Number) widgetToIdList.get(idx + 1)).intValue());
-                        ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), alphaInitial);
-                        ConstraintSetExtKt.constrainSides(constraintSet, ((Number) widgetToIdList.get(idx)).intValue(), ((Number) widgetToIdList.get(idx + 1)).intValue(), this.getId());
+                        ConstraintSetExtKt.linkVertically(constraintSet, childIds.get(idx - 2), childIds.get(idx));
+                        ConstraintSetExtKt.setAlpha(constraintSet, childIds.get(idx - 2), rowAlpha);
+                        ConstraintSetExtKt.linkVertically(constraintSet, childIds.get(idx - 1), childIds.get(idx + 1));
+                        ConstraintSetExtKt.setAlpha(constraintSet, childIds.get(idx - 1), rowAlpha);
+                        ConstraintSetExtKt.constrainSides(constraintSet, childIds.get(idx), childIds.get(idx + 1), this.getId());
                     } else {
                         // A lone last child goes under both children of the row above, which end
                         // at its top, gets elevation 0.5 and advances idx by one.
                         step = 1;
-                        ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), ((Number) widgetToIdList.get(idx)).intValue());
-                        ConstraintSetExtKt.linkVertically(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), ((Number) widgetToIdList.get(idx)).intValue());
-                        ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 2)).intValue(), alphaInitial);
-                        ConstraintSetExtKt.setElevation(constraintSet, ((Number) widgetToIdList.get(idx)).intValue(), 0.5f);
-                        ConstraintSetExtKt.setAlpha(constraintSet, ((Number) widgetToIdList.get(idx - 1)).intValue(), alphaInitial);
+                        ConstraintSetExtKt.linkVertically(constraintSet, childIds.get(idx - 2), childIds.get(idx));
+                        ConstraintSetExtKt.linkVertically(constraintSet, childIds.get(idx - 1), childIds.get(idx));
+                        ConstraintSetExtKt.setAlpha(constraintSet, childIds.get(idx - 2), rowAlpha);
+                        ConstraintSetExtKt.setElevation(constraintSet, childIds.get(idx), 0.5f);
+                        ConstraintSetExtKt.setAlpha(constraintSet, childIds.get(idx - 1), rowAlpha);
                     }
 
                     // For example, with 5 children idx goes 2, 4, 5: one paired row, then a lone
@@ -125,14 +125,14 @@ public final class DynamicGridConstraintLayout extends ConstraintLayout {
                 // With an even count the last row holds two children, so its first child is also
                 // pinned to the bottom.
                 if (this.getChildCount() % 2 == 0) {
-                    ConstraintSetExtKt.constrainBottomTo(constraintSet, ((Number) widgetToIdList.get(this.getChildCount() - 2)).intValue(), this.getId());
+                    ConstraintSetExtKt.constrainBottomTo(constraintSet, childIds.get(this.getChildCount() - 2), this.getId());
                 }
 
-                ConstraintSetExtKt.constrainBottomTo(constraintSet, ((Number) widgetToIdList.get(this.getChildCount() - 1)).intValue(), this.getId());
+                ConstraintSetExtKt.constrainBottomTo(constraintSet, childIds.get(this.getChildCount() - 1), this.getId());
                 if (this.getChildCount() % 2 != 0) {
                     // With an odd count the last child is alone in its row, so it is aligned to
                     // the start.
-                    ConstraintSetExtKt.matchStart(constraintSet, ((Number) widgetToIdList.get(this.getChildCount() - 1)).intValue(), this.getId());
+                    ConstraintSetExtKt.matchStart(constraintSet, childIds.get(this.getChildCount() - 1), this.getId());
                 }
             }
         }

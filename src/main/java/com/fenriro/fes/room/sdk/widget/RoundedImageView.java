@@ -51,10 +51,9 @@ public final class RoundedImageView extends AppCompatImageView {
         this.path.reset();
         RectF rect = new RectF((float) this.getPaddingStart(), (float) this.getPaddingTop(), (float) (this.getWidth() - this.getPaddingEnd()), (float) (this.getHeight() - this.getPaddingBottom()));
         // A radius of -1 means no radius was set: round to a circle.
-        byte cr = (byte) (this.radius == -1.0F ? 1 : 0);
         // Uses half the width. For example, a view 100 px wide gives rx 50, which turns a square
         // view into a circle.
-        float rx = cr != 0 ? (float) this.getWidth() / 2 : this.radius;
+        float rx = this.radius == -1.0F ? (float) this.getWidth() / 2 : this.radius;
         this.path.addRoundRect(rect, rx, rx, Path.Direction.CW);
     }
 

@@ -79,8 +79,8 @@ public final class EffectsCarouselView extends ConstraintLayout {
 
     public final void setupCarousel() {
         this.setupItemDecorations();
-        // Orientation 0 is horizontal, and the layout is not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+        // Horizontal, and the layout is not reversed.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.binding.recyclerView.setLayoutManager(layoutManager);
         // The scroll listener uses this snap helper to find the centered view, so both must stay
         // on the same RecyclerView.
@@ -122,8 +122,8 @@ public final class EffectsCarouselView extends ConstraintLayout {
     }
 
     /**
-     * A selectedPosition of -1 means no scroll. The scroll is handed to setItems as a callback and
-     * is not run directly here.
+     * A selectedPosition of -1 means no scroll. The scroll is handed to submitList as a callback
+     * and is not run directly here.
      */
     public final void setEffects(List<ArEffect> ars, int selectedPosition) {
         Intrinsics.checkNotNullParameter(ars, "ars");

@@ -43,7 +43,7 @@ public final class ScaleScrollListener extends RecyclerView.OnScrollListener {
                 int centeredPosition = layoutManager.getPosition(centeredView);
                 // The distance is an int, so this holds only when the item sits exactly at the
                 // snap point. Each new position is reported once.
-                if (!((double) Math.abs(distanceFromCenter) > 0.010000000000000002D) && centeredPosition != this.lastCenteredPosition) {
+                if (!(Math.abs(distanceFromCenter) > 0.01D) && centeredPosition != this.lastCenteredPosition) {
                     this.lastCenteredPosition = centeredPosition;
                     EffectsCarouselView.selectEffectAt(this.carousel, centeredPosition);
                 }
