@@ -28,7 +28,7 @@ public final class GlUtils {
         GLES31.glCompileShader(shader);
         final int[] status = new int[1];
         GLES31.glGetShaderiv(shader, GLES31.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
+        if (status[0] == GLES31.GL_FALSE) {
             final String log = GLES31.glGetShaderInfoLog(shader);
             GLES31.glDeleteShader(shader);
             throw new RuntimeException("Compute shader does not compile: " + log + "\n" + source);
@@ -38,7 +38,7 @@ public final class GlUtils {
         GLES31.glLinkProgram(program);
         GLES31.glDeleteShader(shader);
         GLES31.glGetProgramiv(program, GLES31.GL_LINK_STATUS, status, 0);
-        if (status[0] == 0) {
+        if (status[0] == GLES31.GL_FALSE) {
             final String log = GLES31.glGetProgramInfoLog(program);
             GLES31.glDeleteProgram(program);
             throw new RuntimeException("Compute program does not link: " + log);
