@@ -90,7 +90,9 @@ private class Commands(private val host: Host, private val controller: ActivityC
                 "rotate" -> {
                     val landscape = app.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                     RuntimeEnvironment.setQualifiers(if (landscape) "+port" else "+land")
-                    controller.configurationChange()
+                    val before = activity
+                    // A recreated activity's window is shown as the device shows it; Robolectric leaves it hidden.
+                    if (controller.configurationChange().get() !== before) controller.visible()
                 }
                 "home" -> controller.pause().stop()
                 "return" -> controller.restart().resume()
